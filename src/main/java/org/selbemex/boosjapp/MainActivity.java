@@ -131,6 +131,7 @@ public class MainActivity extends FragmentActivity implements homeFragment.updat
 		};
 		ThreadPoolUtils.execute(homeInfoRunnable);
 		askUpDateInfo();
+		askLiveInfo();
 	}
 	
 	private void askLiveInfo(){
@@ -302,6 +303,7 @@ public class MainActivity extends FragmentActivity implements homeFragment.updat
 			}
 		};
 		ThreadPoolUtils.execute(LocalIpRunnable);
+		OnlineConfigAgent.getInstance().setOnlineConfigListener(UmengConfigureListener);
 		
 		setTabSelection(0);
 	}
@@ -533,6 +535,18 @@ public class MainActivity extends FragmentActivity implements homeFragment.updat
 		int id = item.getItemId();
 		if (id == R.id.action_settings) {
 			openSetting();
+			returnBool=true;
+		}else if (id == R.id.action_search) {
+			startActivity(new Intent(getApplication(), searchActivity.class));
+			returnBool=true;
+		}else if (id == R.id.action_searchvideo) {
+			startActivity(new Intent(getApplication(), SearchVideoActivity.class));
+			returnBool=true;
+		}else if (id == R.id.action_fabuhui) {
+			startActivity(new Intent(getApplication(), SeleFabuhuiActivity.class).putExtra("stext", ""));
+			returnBool=true;
+		}else if (id == R.id.action_upload) {
+			startActivity(new Intent(getApplication(), UploadvideoActivity.class));
 			returnBool=true;
 		}else{
 			returnBool=super.onOptionsItemSelected(item);

@@ -145,7 +145,7 @@ public class Person_CenterActivity extends Activity {
                 case R.id.imageurl:
                     //更换头像
                     menuWindow = new PicPopupWindow(Person_CenterActivity.this, itemsOnClick);
-                    menuWindow.showAtLocation(findViewById(R.id.system_pic_tab), Gravity.BOTTOM| Gravity.CENTER, 0, 0);
+                    menuWindow.showAtLocation((View) findViewById(R.id.system_pic_tab), Gravity.BOTTOM| Gravity.CENTER, 0, 0);
                     // The "修改头像" broadcast is sent as soon as the avatar menu opens, before any
                     // picture is chosen.
                     Intent getbroad=new Intent();
@@ -325,7 +325,7 @@ public class Person_CenterActivity extends Activity {
             switch (v.getId()) {
                 case R.id.change_usepic:
                     selectMenuWindow = new SelectPicPopupWindow(Person_CenterActivity.this,selectItemsOnClick);
-                    selectMenuWindow.showAtLocation(Person_CenterActivity.this.findViewById(R.id.system_pic_tab), Gravity.BOTTOM| Gravity.CENTER, 0, 0);
+                    selectMenuWindow.showAtLocation((View) Person_CenterActivity.this.findViewById(R.id.system_pic_tab), Gravity.BOTTOM| Gravity.CENTER, 0, 0);
                     break;
                 default:
                     break;

@@ -477,7 +477,11 @@ public final class R {
 		public static final int aboutList = 0x7f090006;
 		public static final int accept = 0x7f090093;
 		public static final int acceptno = 0x7f090095;
+		public static final int action_fabuhui = 0x7f0901a4;
+		public static final int action_search = 0x7f0901a2;
+		public static final int action_searchvideo = 0x7f0901a3;
 		public static final int action_settings = 0x7f0901a1;
+		public static final int action_upload = 0x7f0901a5;
 		public static final int add = 0x7f090184;
 		public static final int address = 0x7f090163;
 		public static final int addsate = 0x7f090185;
@@ -1026,6 +1030,7 @@ public final class R {
 		public static final int scan_tips = 0x7f0a001a;
 		public static final int searchPage_name = 0x7f0a001b;
 		public static final int selectfabuhui = 0x7f0a001c;
+		public static final int service_text = 0x7f0a005f;
 		public static final int servicexuzhi = 0x7f0a001d;
 		public static final int settingPage_name = 0x7f0a001e;
 		public static final int sousuo = 0x7f0a001f;

@@ -186,7 +186,7 @@ public class UploadvideoActivity extends Activity {
 				selectMenuWindow = new SelectPicPopupWindow(UploadvideoActivity.this,
 						selectItemsOnClick);
 				// 显示在页面底部
-				selectMenuWindow.showAtLocation(findViewById(R.id.chuanre),
+				selectMenuWindow.showAtLocation((View) findViewById(R.id.chuanre),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				selectMenuWindow.hideopaizhao();
 				break;

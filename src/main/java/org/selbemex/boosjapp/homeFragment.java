@@ -159,6 +159,7 @@ public class homeFragment extends Fragment {
                     if (!resultType.equals("首页滚动")) {
                         level2Space.addView(level2Titlelist[i], lpT);
                         level2Titlelist[i].setTitleText(resultType);
+                        level2Titlelist[i].findViewById(R.id.level_title).setOnClickListener(openLevel2Page);
                         TableLayout listTable = (TableLayout) level2Titlelist[i]
                                 .findViewById(R.id.listTab);
                         int _count = infoListJson.length();
