@@ -2,30 +2,125 @@ package org.selbemex.boosjapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.selbemex.Wait;
+import org.selbemex.Common.Commdata;
+import org.selbemex.Service.UserService;
 
-import static org.robolectric.Shadows.shadowOf;
-
+/** The start, the home page, the channels page and the user page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	private ActivityController<MainActivity> controller;
+
+	private MainActivity openMain() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = controller.get();
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) main.findViewById(R.id.level2)).getChildCount() > 1
+						&& ((ViewGroup) main.findViewById(R.id.liveBtnSpace)).getChildCount() > 0;
+			}
+		});
+		return main;
+	}
+
 	@Test
 	public void firstRunGuideEntersMain() {
-		ActivityController<splashActivity> c = Robolectric.buildActivity(splashActivity.class).setup();
-		splashActivity splash = c.get();
-		android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) splash.findViewById(R.id.viewFlipper);
+		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
+		ViewGroup flipper = (ViewGroup) splash.findViewById(R.id.viewFlipper);
 		assertEquals(3, flipper.getChildCount());
+		flipper.getChildAt(0).performClick();
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 		flipper.getChildAt(2).performClick();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		assertTrue(main.findViewById(R.id.mainBody) != null);
+	}
+
+	@Test
+	public void laterStartLogsInWithTheSavedCredentials() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("cameBefore", 1).commit();
+		app.getSharedPreferences("userinfo", 0).edit().putString("username", "demo").putString("userpwd", "123456").commit();
+		final splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
+		assertEquals(0, ((ViewGroup) splash.findViewById(R.id.viewFlipper)).getChildCount());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Commdata) splash.getApplication()).getUser_2() != null;
+			}
+		}));
+		assertEquals("舞者小王", ((Commdata) splash.getApplication()).getUser_2().getName());
+	}
+
+	@Test
+	public void homeShowsTheStandInsSectionsBannerAndLiveButton() throws Exception {
+		MainActivity main = openMain();
+		ViewGroup sections = (ViewGroup) main.findViewById(R.id.level2);
+		assertEquals(3, sections.getChildCount());
+		assertEquals("广场舞", ((TextView) sections.getChildAt(0).findViewById(R.id.level_title)).getText());
+		ViewGroup banner = (ViewGroup) main.findViewById(R.id.viewpager_indicator);
+		assertEquals(3, banner.getChildCount());
+		assertEquals("广场舞直播：周末大联欢", ((TextView) main.findViewById(R.id.live_name)).getText());
+		sections.getChildAt(0).findViewById(R.id.level_title).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(level2Activity.class.getName(), next.getComponent().getClassName());
+		assertEquals("广场舞", next.getStringExtra("name_key"));
+	}
+
+	@Test
+	public void aChannelOpensItsCategoryList() throws Exception {
+		MainActivity main = openMain();
+		main.findViewById(R.id.channelBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.liveBtn).getVisibility());
+		main.findViewById(R.id.channel_jw).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals("街舞", next.getStringExtra("name_key"));
+		level2Activity level2 = Robolectric.buildActivity(level2Activity.class, next).setup().get();
+		assertEquals("街舞", ((TextView) level2.findViewById(R.id.nameText)).getText());
+	}
+
+	@Test
+	public void userPageLoggedOutAndLoggedIn() throws Exception {
+		MainActivity main = openMain();
+		main.findViewById(R.id.userBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.username_user).getVisibility());
+		main.findViewById(R.id.collect).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		((Commdata) main.getApplication()).setUser(UserService.loin("demo", "123456"));
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("舞者小王", ((TextView) main.findViewById(R.id.name_user)).getText());
+		main.findViewById(R.id.collect).performClick();
+		assertEquals(MycollectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aHigherVersionAtTheStandInRaisesTheAlert() throws Exception {
+		openMain();
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(alert).getMessage().toString().startsWith("检测到新版本 2.0"));
 	}
 }
