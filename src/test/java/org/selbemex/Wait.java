@@ -1,6 +1,7 @@
 package org.selbemex;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -8,7 +9,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class Wait {
 	public static boolean until(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (done.call()) {
 				return true;
 			}

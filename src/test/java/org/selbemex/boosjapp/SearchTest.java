@@ -1,0 +1,113 @@
+package org.selbemex.boosjapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.selbemex.Wait;
+
+/** The category list and the two search screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	private static Callable<Boolean> childCount(final ViewGroup v, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return v.getChildCount() >= n;
+			}
+		};
+	}
+
+	@Test
+	public void categoryListPagesOnScroll() throws Exception {
+		Intent intent = new Intent().putExtra("name_key", "广场舞");
+		level2Activity level2 = Robolectric.buildActivity(level2Activity.class, intent).setup().get();
+		ViewGroup list = (ViewGroup) level2.findViewById(R.id.resultBody);
+		assertTrue(Wait.until(childCount(list, 20)));
+		assertEquals(20, list.getChildCount());
+		ScrollView scroll = (ScrollView) level2.findViewById(R.id.videoPreSroll);
+		scroll.scrollTo(0, 1000000);
+		for (int i = 0; i < 2; i++) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 10, 0));
+		}
+		assertTrue(Wait.until(childCount(list, 25)));
+		assertEquals(25, list.getChildCount());
+	}
+
+	@Test
+	public void searchCompletesAndOpensThePlayer() throws Exception {
+		final searchActivity search = Robolectric.buildActivity(searchActivity.class).setup().get();
+		final AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.searchText);
+		field.setText("小苹");
+		assertTrue(Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return field.getAdapter() != null;
+			}
+		}));
+		assertTrue(((String) field.getAdapter().getItem(0)).contains("小苹果"));
+		field.setText("荷塘月色");
+		search.findViewById(R.id.goSearchBtn).performClick();
+		assertTrue(Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				ViewGroup list = (ViewGroup) search.findViewById(R.id.resultBody);
+				return list != null && list.getChildCount() == 1
+						&& "荷塘月色 广场舞".equals(((TextView) list.getChildAt(0).findViewById(R.id.videotitle)).getText().toString());
+			}
+		}));
+		((ViewGroup) search.findViewById(R.id.resultBody)).getChildAt(0).performClick();
+		Intent next = shadowOf(search).getNextStartedActivity();
+		assertEquals(playerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("v1003", next.getStringExtra("vid_key"));
+	}
+
+	@Test
+	public void videoSearchKeepsHistoryAndShowsTheEmptyState() throws Exception {
+		final SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
+		final GridView hot = (GridView) search.findViewById(R.id.hotg);
+		assertTrue(Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return hot.getAdapter() != null && hot.getAdapter().getCount() == 6;
+			}
+		}));
+		((TextView) search.findViewById(R.id.searchText)).setText("套马杆");
+		search.findViewById(R.id.goSearchBtn).performClick();
+		final GridView grid = (GridView) search.findViewById(R.id.gridvideo);
+		assertTrue(Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null;
+			}
+		}));
+		assertEquals(1, grid.getAdapter().getCount());
+		((TextView) search.findViewById(R.id.searchText)).setText("没有的舞");
+		search.findViewById(R.id.goSearchBtn).performClick();
+		final TextView empty = (TextView) search.findViewById(R.id.notext);
+		assertTrue(Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return empty.isShown();
+			}
+		}));
+		assertEquals("暂时无关于没有的舞的视频", empty.getText().toString());
+		SearchVideoActivity again = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
+		ListAdapter history = ((GridView) again.findViewById(R.id.hisg)).getAdapter();
+		assertEquals(1, history.getCount());
+		assertTrue(history.getItem(0).toString().contains("套马杆"));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.his).getVisibility());
+	}
+}
