@@ -177,6 +177,7 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 		} catch (Exception e) {
 		}
 
+		user = ((Commdata) getApplication()).getUser_2();
 		if (user != null) {
 			requestvideostate(vid, user.getHead());
 			requestview(vid, user.getHead(),"0");

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.selbemex.Wait;
+import org.selbemex.Host;
 
 /** The category list and the two search screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +40,14 @@ public class SearchTest {
 		Intent intent = new Intent().putExtra("name_key", "广场舞");
 		level2Activity level2 = Robolectric.buildActivity(level2Activity.class, intent).setup().get();
 		ViewGroup list = (ViewGroup) level2.findViewById(R.id.resultBody);
-		assertTrue(Wait.until(childCount(list, 20)));
+		assertTrue(Host.until(childCount(list, 20)));
 		assertEquals(20, list.getChildCount());
 		ScrollView scroll = (ScrollView) level2.findViewById(R.id.videoPreSroll);
 		scroll.scrollTo(0, 1000000);
 		for (int i = 0; i < 2; i++) {
 			scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 10, 0));
 		}
-		assertTrue(Wait.until(childCount(list, 25)));
+		assertTrue(Host.until(childCount(list, 25)));
 		assertEquals(25, list.getChildCount());
 	}
 
@@ -56,7 +56,7 @@ public class SearchTest {
 		final searchActivity search = Robolectric.buildActivity(searchActivity.class).setup().get();
 		final AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.searchText);
 		field.setText("小苹");
-		assertTrue(Wait.until(new Callable<Boolean>() {
+		assertTrue(Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return field.getAdapter() != null;
 			}
@@ -64,7 +64,7 @@ public class SearchTest {
 		assertTrue(((String) field.getAdapter().getItem(0)).contains("小苹果"));
 		field.setText("荷塘月色");
 		search.findViewById(R.id.goSearchBtn).performClick();
-		assertTrue(Wait.until(new Callable<Boolean>() {
+		assertTrue(Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ViewGroup list = (ViewGroup) search.findViewById(R.id.resultBody);
 				return list != null && list.getChildCount() == 1
@@ -81,7 +81,7 @@ public class SearchTest {
 	public void videoSearchKeepsHistoryAndShowsTheEmptyState() throws Exception {
 		final SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
 		final GridView hot = (GridView) search.findViewById(R.id.hotg);
-		assertTrue(Wait.until(new Callable<Boolean>() {
+		assertTrue(Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return hot.getAdapter() != null && hot.getAdapter().getCount() == 6;
 			}
@@ -89,7 +89,7 @@ public class SearchTest {
 		((TextView) search.findViewById(R.id.searchText)).setText("套马杆");
 		search.findViewById(R.id.goSearchBtn).performClick();
 		final GridView grid = (GridView) search.findViewById(R.id.gridvideo);
-		assertTrue(Wait.until(new Callable<Boolean>() {
+		assertTrue(Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null;
 			}
@@ -98,7 +98,7 @@ public class SearchTest {
 		((TextView) search.findViewById(R.id.searchText)).setText("没有的舞");
 		search.findViewById(R.id.goSearchBtn).performClick();
 		final TextView empty = (TextView) search.findViewById(R.id.notext);
-		assertTrue(Wait.until(new Callable<Boolean>() {
+		assertTrue(Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return empty.isShown();
 			}

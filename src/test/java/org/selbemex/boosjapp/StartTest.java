@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.selbemex.Wait;
+import org.selbemex.Host;
 import org.selbemex.Common.Commdata;
 import org.selbemex.Service.UserService;
 
@@ -35,7 +35,7 @@ public class StartTest {
 	private MainActivity openMain() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity main = controller.get();
-		Wait.until(new Callable<Boolean>() {
+		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ViewGroup) main.findViewById(R.id.level2)).getChildCount() > 1
 						&& ((ViewGroup) main.findViewById(R.id.liveBtnSpace)).getChildCount() > 0;
@@ -65,7 +65,7 @@ public class StartTest {
 		assertEquals(0, ((ViewGroup) splash.findViewById(R.id.viewFlipper)).getChildCount());
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(Wait.until(new Callable<Boolean>() {
+		assertTrue(Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((Commdata) splash.getApplication()).getUser_2() != null;
 			}

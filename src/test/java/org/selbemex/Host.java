@@ -1,0 +1,79 @@
+package org.selbemex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.selbemex.Common.Commdata;
+import org.selbemex.Service.UserService;
+import org.selbemex.bean.Userinfo;
+import org.selbemex.boosjapp.MainActivity;
+import org.selbemex.boosjapp.R;
+import org.selbemex.boosjapp.splashActivity;
+import org.selbemex.config.deviceInfo;
+
+/** Robolectric as the device the tests want: Wi-Fi on, storage mounted, videos that play a minute. */
+public class Host {
+
+	public static void device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 10);
+			}
+		});
+	}
+
+	/** The app's start on its first run: splash, its guide, the main screen with its data. */
+	public static MainActivity start() throws Exception {
+		device();
+		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
+		ViewGroup guide = (ViewGroup) splash.findViewById(R.id.viewFlipper);
+		guide.getChildAt(guide.getChildCount() - 1).performClick();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return deviceInfo.getIpInfo() != null && ((ViewGroup) main.findViewById(R.id.level2)).getChildCount() > 0;
+			}
+		});
+		return main;
+	}
+
+	public static Userinfo login(String account, String pwd) {
+		Userinfo user = UserService.loin(account, pwd);
+		((Commdata) RuntimeEnvironment.getApplication()).setUser(user);
+		return user;
+	}
+
+	/** Runs the main looper, as the device would, until a condition holds or ten seconds pass. */
+	public static boolean until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (done.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}
