@@ -87,7 +87,7 @@ class Store:
         self.passports = {}
         self.records, self.stores, self.uploads = [], [], {}
         self.diggs, self.follows, self.signed, self.live_signed = set(), set(), set(), set()
-        self.next_id = 1
+        self.next_id = 10000
 
     def new_id(self, prefix):
         self.next_id += 1
@@ -473,38 +473,43 @@ class Handler(BaseHTTPRequestHandler):
             q.update({k: v[0] for k, v in parse_qs(body.decode("utf-8")).items()})
             body = None
         with LOCK:
-            s = self.store
-            user = s.users.get(s.passports.get(self.headers.get("selbemex-passport", "")))
-            if re.search(r"\.(png|jpg|jpeg|gif)$", path):
-                return self.send(200, png(host + path), "image/png")
-            m = re.match(r"/(video|live|files)/(\w+)\.mp4$", path)
-            if m:
-                v = s.videos.get(m.group(2), {})
-                up = s.uploads.get(m.group(2), {})
-                return self.send_video(v.get("file") or up.get("data") or video_bytes(path))
-            if host == "gslb.videoapp.example" and path == "/html":
-                vid = q.get("_id", "")
-                if vid not in s.videos:
-                    return self.send_json(fail("视频不存在"))
-                return self.send_json({"code": "1000", "t": "key=" + secrets.token_hex(8),
-                                       "url": "%s/video/%s.mp4" % (GSLB, vid)})
-            answer, passport = api(s, path, q, user, body)
+            answer = self.route(host, path, q, body)
+        self.send(*answer)
+
+    def route(self, host, path, q, body):
+        """Works on the state under the lock; returns (status, bytes, type, headers) to send."""
+        s = self.store
+        user = s.users.get(s.passports.get(self.headers.get("selbemex-passport", "")))
+        if re.search(r"\.(png|jpg|jpeg|gif)$", path):
+            return 200, png(host + path), "image/png"
+        m = re.match(r"/(video|live|files)/(\w+)\.mp4$", path)
+        if m:
+            v = s.videos.get(m.group(2), {})
+            up = s.uploads.get(m.group(2), {})
+            return self.video(v.get("file") or up.get("data") or video_bytes(path))
+        if host == "gslb.videoapp.example" and path == "/html":
+            vid = q.get("_id", "")
+            if vid not in s.videos:
+                return self.json(fail("视频不存在"))
+            return self.json({"code": "1000", "t": "key=" + secrets.token_hex(8),
+                              "url": "%s/video/%s.mp4" % (GSLB, vid)})
+        answer, passport = api(s, path, q, user, body)
         if answer is None:
-            return self.send(404, b"not found", "text/plain")
-        self.send_json(answer, passport)
+            return 404, b"not found", "text/plain"
+        return self.json(answer, passport)
 
-    def send_json(self, answer, passport=None):
+    def json(self, answer, passport=None):
         headers = {"selbemex-passport": passport} if passport else {}
-        self.send(200, json.dumps(answer, ensure_ascii=False).encode("utf-8"),
-                  "application/json;charset=UTF-8", headers)
+        return (200, json.dumps(answer, ensure_ascii=False).encode("utf-8"),
+                "application/json;charset=UTF-8", headers)
 
-    def send_video(self, data):
+    def video(self, data):
         m = re.match(r"bytes=(\d+)-", self.headers.get("Range", ""))
         if m:
             start = min(int(m.group(1)), len(data))
-            return self.send(206, data[start:], "video/mp4",
-                             {"Content-Range": "bytes %d-%d/%d" % (start, len(data) - 1, len(data))})
-        self.send(200, data, "video/mp4")
+            return 206, data[start:], "video/mp4", {
+                "Content-Range": "bytes %d-%d/%d" % (start, len(data) - 1, len(data))}
+        return 200, data, "video/mp4"
 
     def send(self, status, data, ctype, headers=None):
         self.send_response(status)
@@ -521,6 +526,7 @@ def main():
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 18080
     with open(os.path.join(HERE, "seed.json"), encoding="utf-8") as f:
         Handler.store = Store(json.load(f))
+    ThreadingHTTPServer.request_queue_size = 128
     server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     print("stand-in servers listening on 127.0.0.1:%d" % port, flush=True)
     server.serve_forever()

@@ -21,7 +21,8 @@ import org.selbemex.boosjapp.R;
  * 拉过刷新头高度后松手即回调 onRefresh（主线程），一秒后刷新头收起。
  * 每个页面以 id 区分，各自记录上次刷新的时间。
  */
-public class RefreshableView extends LinearLayout implements View.OnTouchListener {
+public class RefreshableView extends LinearLayout {
+	private static final int TOUCH_SLOP = 10;
 	private static final int STATUS_PULL = 0, STATUS_RELEASE = 1, STATUS_REFRESHING = 2, STATUS_DONE = 3;
 	private final View header;
 	private final ImageView arrow;
@@ -58,33 +59,35 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		if (!loadOnce && header.getHeight() > 0 && getChildCount() > 1) {
+		if (!loadOnce && header.getHeight() > 0) {
 			hideHeaderHeight = -header.getHeight();
 			setHeaderTop(hideHeaderHeight);
-			getChildAt(1).setOnTouchListener(this);
 			loadOnce = true;
 		}
 	}
 
+	/** 内容已在顶部且向下拉时，由这里接管触摸 */
 	@Override
-	public boolean onTouch(View v, MotionEvent event) {
-		if (v.canScrollVertically(-1) || status == STATUS_REFRESHING) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			yDown = event.getRawY();
 			return false;
 		}
+		return event.getAction() == MotionEvent.ACTION_MOVE && status != STATUS_REFRESHING && getChildCount() > 1
+				&& !getChildAt(1).canScrollVertically(-1) && event.getRawY() - yDown > TOUCH_SLOP;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			yDown = event.getRawY();
-			break;
 		case MotionEvent.ACTION_MOVE:
 			int distance = (int) (event.getRawY() - yDown);
-			if (distance <= 0) {
-				return false;
-			}
-			setHeaderTop(distance / 2 + hideHeaderHeight);
+			setHeaderTop(Math.max(distance / 2 + hideHeaderHeight, hideHeaderHeight));
 			status = distance / 2 + hideHeaderHeight > 0 ? STATUS_RELEASE : STATUS_PULL;
 			updateHeader();
-			return true;
+			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (status == STATUS_RELEASE) {
 				status = STATUS_REFRESHING;
 				setHeaderTop(0);
@@ -105,7 +108,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 		default:
 			break;
 		}
-		return false;
+		return true;
 	}
 
 	private void finishRefreshing() {

@@ -27,10 +27,11 @@ import org.selbemex.Host;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	private static Callable<Boolean> childCount(final ViewGroup v, final int n) {
+	private static Callable<Boolean> childCount(final android.app.Activity a, final int id, final int n) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return v.getChildCount() >= n;
+				ViewGroup v = (ViewGroup) a.findViewById(id);
+				return v != null && v.getChildCount() >= n;
 			}
 		};
 	}
@@ -39,15 +40,21 @@ public class SearchTest {
 	public void categoryListPagesOnScroll() throws Exception {
 		Intent intent = new Intent().putExtra("name_key", "广场舞");
 		level2Activity level2 = Robolectric.buildActivity(level2Activity.class, intent).setup().get();
+		assertTrue(Host.until(childCount(level2, R.id.resultBody, 20)));
 		ViewGroup list = (ViewGroup) level2.findViewById(R.id.resultBody);
-		assertTrue(Host.until(childCount(list, 20)));
 		assertEquals(20, list.getChildCount());
-		ScrollView scroll = (ScrollView) level2.findViewById(R.id.videoPreSroll);
+		final ScrollView scroll = (ScrollView) level2.findViewById(R.id.videoPreSroll);
+		final ViewGroup first = list;
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.getHeight() > scroll.getHeight();
+			}
+		}));
 		scroll.scrollTo(0, 1000000);
 		for (int i = 0; i < 2; i++) {
 			scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 10, 0));
 		}
-		assertTrue(Host.until(childCount(list, 25)));
+		assertTrue(Host.until(childCount(level2, R.id.resultBody, 25)));
 		assertEquals(25, list.getChildCount());
 	}
 
