@@ -2,11 +2,13 @@ package org.selbemex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.concurrent.Callable;
@@ -14,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +60,20 @@ public class Host {
 			}
 		});
 		return main;
+	}
+
+	/** Opens a screen as the device does: laid out in its first frame before replies come in. */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().start();
+		layout(controller.get().findViewById(android.R.id.content));
+		return controller.postCreate(null).resume().postResume().visible().get();
+	}
+
+	/** One layout pass of a view at the screen's size, as the next frame would give it. */
+	public static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 320, 470);
 	}
 
 	public static Userinfo login(String account, String pwd) {

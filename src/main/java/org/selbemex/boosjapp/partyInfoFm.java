@@ -88,10 +88,13 @@ public class partyInfoFm extends Fragment {
 
         findView();
         oncreated = true;
-        // handler is null until this runs. A member result that finishes earlier is dropped by the
-        // handler null check in getPartyMember.
+        // handler is null until this runs, so the first member page is asked for here once the
+        // page exists, or in setPid if the id comes later.
         initTimerTask();
         showInfo();
+        if (pid != null) {
+            getPartyMember(pid, memberPageIndex);
+        }
 
         Commdata app = (Commdata) mainActivity.getApplication();
         // user is read after showInfo. A member request made before this point is sent with an
@@ -211,8 +214,10 @@ public class partyInfoFm extends Fragment {
 
     public void setPid(String _id) {
         pid = _id;
-        // Loads the page at the current memberPageIndex as soon as the id is known.
-        getPartyMember(pid, memberPageIndex);
+        // Loads the page at the current memberPageIndex once both the id and the page exist.
+        if (handler != null) {
+            getPartyMember(pid, memberPageIndex);
+        }
     }
 
     public void setVInfo(JSONObject _vinfo) {

@@ -232,6 +232,10 @@ public class videoChatFm extends Fragment
 		nulldata = (LinearLayout) thisview.findViewById(R.id.nulldata);
 		footer = View.inflate(mainActivity, R.layout.footmore, null);
 		pingbtn.setOnClickListener(btnlis);
+		if (vid != null)
+		{
+			getvid(vid);
+		}
 	}
 
 	@Override
@@ -262,8 +266,13 @@ public class videoChatFm extends Fragment
 	public void getvid(String _vid)
 	{
 		// Loads the page at currentpage, which is not reset here. Message 0 is sent even when
-		// comments is null, and the handler then shows the empty view.
+		// comments is null, and the handler then shows the empty view. Before the page exists
+		// only the id is kept, and init loads it.
 		vid = _vid;
+		if (thisview == null)
+		{
+			return;
+		}
 		new Thread()
 		{
 			public void run()

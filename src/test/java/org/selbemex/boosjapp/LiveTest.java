@@ -34,7 +34,7 @@ public class LiveTest {
 		main.findViewById(R.id.liveBtnSpace).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(playerLiveActivity.class.getName(), next.getComponent().getClassName());
-		final playerLiveActivity live = Robolectric.buildActivity(playerLiveActivity.class, next).setup().get();
+		final playerLiveActivity live = Host.open(playerLiveActivity.class, next);
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return live.findViewById(R.id.preImage).getVisibility() == View.INVISIBLE;

@@ -1,0 +1,146 @@
+package org.selbemex.boosjapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.selbemex.Host;
+import org.selbemex.net.httpData;
+import org.selbemex.view.videoPreView;
+
+/** Conferences: the conference page, sign-up, adding my videos, and the conference search. */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceTest {
+
+	private static int members(playerPartyActivity party) {
+		TableLayout table = (TableLayout) party.findViewById(R.id.memberList);
+		int n = 0;
+		for (int i = 0; i < table.getChildCount(); i++) {
+			n += ((TableRow) table.getChildAt(i)).getChildCount();
+		}
+		return n;
+	}
+
+	private playerPartyActivity open(String pid) throws Exception {
+		final playerPartyActivity party = Host.open(playerPartyActivity.class, new Intent().putExtra("pid_key", pid));
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) party.findViewById(R.id.partyname)).getText().length() > 0 && members(party) > 0;
+			}
+		});
+		return party;
+	}
+
+	@Test
+	public void aConferenceFromTheHomePageShowsItsInfoAndMembersPageByPage() throws Exception {
+		MainActivity main = Host.start();
+		ViewGroup sections = (ViewGroup) main.findViewById(R.id.level2);
+		ViewGroup row = (ViewGroup) ((ViewGroup) sections.getChildAt(0).findViewById(R.id.listTab)).getChildAt(2);
+		videoPreView tile = (videoPreView) row.getChildAt(0);
+		assertEquals(1, tile.getType());
+		tile.performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals("c1", next.getStringExtra("pid_key"));
+		final playerPartyActivity party = open("c1");
+		assertEquals("2015 全国广场舞大赛发布会", ((TextView) party.findViewById(R.id.partyname)).getText());
+		assertEquals("24", ((TextView) party.findViewById(R.id.memberCount)).getText());
+		assertEquals(20, members(party));
+		party.findViewById(R.id.moreBtn).performClick();
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return members(party) == 24;
+			}
+		}));
+		assertEquals(View.INVISIBLE, party.findViewById(R.id.moreBtn).getVisibility());
+	}
+
+	@Test
+	public void signUpWhenLoggedInAndTheRefusalOfAnEndedConference() throws Exception {
+		Host.device();
+		Host.login("demo", "123456");
+		playerPartyActivity party = open("c1");
+		assertEquals("报名", ((TextView) party.findViewById(R.id.bmt)).getText());
+		party.findViewById(R.id.joinBtn).performClick();
+		final playerPartyActivity page = party;
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(page).peekNextStartedActivity() != null;
+			}
+		}));
+		Intent next = shadowOf(party).getNextStartedActivity();
+		assertEquals(Video_shenheActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("c1", next.getStringExtra("fid"));
+		playerPartyActivity ended = open("c2");
+		ended.findViewById(R.id.joinBtn).performClick();
+		assertEquals("对不起，该发布会已经结束", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myVideosAreAddedToAConference() throws Exception {
+		Host.device();
+		Host.login("runner", "qwerty");
+		final Video_shenheActivity add = Robolectric.buildActivity(Video_shenheActivity.class,
+				new Intent().putExtra("fid", "c1")).setup().get();
+		final ListView list = (ListView) add.findViewById(R.id.videos);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		}));
+		Host.layout(list);
+		((CheckBox) list.getChildAt(1).findViewById(R.id.cbCheckBox)).performClick();
+		add.findViewById(R.id.add).performClick();
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				JSONArray videos = httpData.partyRelated("c1", "", 1, 20).getJSONObject("body").getJSONArray("records");
+				return "火火的姑娘 广场舞".equals(videos.getJSONObject(videos.length() - 1).getString("title"));
+			}
+		}));
+		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void theConferenceSearchWithAKeywordAndWithNone() throws Exception {
+		Host.device();
+		final SeleFabuhuiActivity all = Robolectric.buildActivity(SeleFabuhuiActivity.class,
+				new Intent().putExtra("stext", "")).setup().get();
+		final ListView list = (ListView) all.findViewById(R.id.fbhlist);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		}));
+		assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+		((TextView) all.findViewById(R.id.searchText)).setText("街舞");
+		all.findViewById(R.id.goSearchBtn).performClick();
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() - list.getFooterViewsCount() == 1;
+			}
+		}));
+		assertEquals("街舞交流会发布会", ((org.selbemex.bean.Videoinfo) list.getAdapter().getItem(0)).getVideoName());
+	}
+}
