@@ -46,6 +46,9 @@ public class Host {
 		});
 	}
 
+	/** The main screen that start() opened, to pause and resume it. */
+	public static ActivityController<MainActivity> mainScreen;
+
 	/** The app's start on its first run: splash, its guide, the main screen with its data. */
 	public static MainActivity start() throws Exception {
 		device();
@@ -53,7 +56,8 @@ public class Host {
 		ViewGroup guide = (ViewGroup) splash.findViewById(R.id.viewFlipper);
 		guide.getChildAt(guide.getChildCount() - 1).performClick();
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
+		final MainActivity main = mainScreen.get();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return deviceInfo.getIpInfo() != null && ((ViewGroup) main.findViewById(R.id.level2)).getChildCount() > 0;

@@ -80,7 +80,7 @@ public class UserService {
 			String intro,String headstr,String name,String mobie,String address,String qqnum){
 		try {
 			String url=rootUrl+"/user/updateInfo?nickname="+Stringcommon.toURLEncoded(nickname)+
-					"&birthday=2015-01-05&intro="+Stringcommon.toURLEncoded(intro)+"&name="+Stringcommon.toURLEncoded(name)
+					"&birthday="+Stringcommon.toURLEncoded(birthday)+"&intro="+Stringcommon.toURLEncoded(intro)+"&name="+Stringcommon.toURLEncoded(name)
 					+"&mobile="+Stringcommon.toURLEncoded(mobie)+"&address="+Stringcommon.toURLEncoded(address)
 					+"&qqNum="+Stringcommon.toURLEncoded(qqnum);
 			JSONObject json=new JSONObject(HttpUtil.sendGet(url, headstr));
