@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.selbemex.Common.Commdata;
 import org.selbemex.Service.UserService;
@@ -30,21 +31,26 @@ import org.selbemex.boosjapp.R;
 import org.selbemex.boosjapp.splashActivity;
 import org.selbemex.config.deviceInfo;
 
-/** Robolectric as the device the tests want: Wi-Fi on, storage mounted, videos that play a minute. */
+/** Robolectric as the device the tests want: Wi-Fi on, 16G of storage with 8G free, videos that play a minute. */
 public class Host {
 
 	public static void device() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				played = source;
 				return new ShadowMediaPlayer.MediaInfo(60000, 10);
 			}
 		});
 	}
+
+	/** What the last MediaPlayer was given to play. */
+	public static DataSource played;
 
 	/** The main screen that start() opened, to pause and resume it. */
 	public static ActivityController<MainActivity> mainScreen;
