@@ -266,6 +266,17 @@ def api(store, path, q, user, body):
         v["downloads"] = v.get("downloads", 0) + 1
         return ok(None, "成功"), None
 
+    if path == "/upload":  # the token from tk.action stands for the user
+        up = s.uploads.get(q.get("token"))
+        if not up:
+            return fail("token 无效"), None
+        if body is None:
+            return {"code": "1000", "start": len(up["data"])}, None
+        up["data"] = up["data"][:int(q.get("start", 0))] + body
+        if len(up["data"]) < up["size"]:
+            return {"code": "1000", "start": len(up["data"])}, None
+        return {"code": "1000", "path": "/files/%s.mp4" % q["token"],
+                "image": "%s/img/%s.png" % (UP, q["token"]), "playTime": "0", "bps": "0"}, None
     # ---- calls that need a user ----
     if user is None:
         if path == "/video/support":
@@ -424,17 +435,6 @@ def api(store, path, q, user, body):
         s.uploads[token] = {"userId": uid, "name": q.get("name", ""), "size": int(q.get("size", 0)),
                             "data": b""}
         return {"code": "1000", "token": token, "uploadURL": UP + "/upload"}, None
-    if path == "/upload":
-        up = s.uploads.get(q.get("token"))
-        if not up:
-            return fail("token 无效"), None
-        if body is None:
-            return {"code": "1000", "start": len(up["data"])}, None
-        up["data"] = up["data"][:int(q.get("start", 0))] + body
-        if len(up["data"]) < up["size"]:
-            return {"code": "1000", "start": len(up["data"])}, None
-        return {"code": "1000", "path": "/files/%s.mp4" % q["token"],
-                "image": "%s/img/%s.png" % (UP, q["token"]), "playTime": "0", "bps": "0"}, None
     if path == "/resource!ajaxInput.action":
         m = re.match(r"/files/(\w+)\.mp4$", q.get("res.path", ""))
         up = s.uploads.get(m.group(1)) if m else None

@@ -55,12 +55,16 @@ public class Host {
 	/** The main screen that start() opened, to pause and resume it. */
 	public static ActivityController<MainActivity> mainScreen;
 
-	/** The app's start on its first run: splash, its guide, the main screen with its data. */
+	/** The app's start: splash (its guide on the first run), the main screen with its data. */
 	public static MainActivity start() throws Exception {
 		device();
 		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
 		ViewGroup guide = (ViewGroup) splash.findViewById(R.id.viewFlipper);
-		guide.getChildAt(guide.getChildCount() - 1).performClick();
+		if (guide.getChildCount() > 0) {
+			guide.getChildAt(guide.getChildCount() - 1).performClick();
+		} else {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		}
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
 		final MainActivity main = mainScreen.get();

@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * 后台上传一个视频：先问上传地址已收到多少字节，再从那里续传文件，传完后发布。
- * 参数依次为：文件名、大小、通行证、本地路径、在 Stringcommon.upvideos 中的位置、上传地址、token、用户 ID、用户名
+ * 参数依次为：文件名、大小、通行证、本地路径、在 Stringcommon.upvideos 中的位置、上传地址、token、用户 ID、用户名。
+ * 暂停即取消任务，下次从服务器已收到的位置续传。
  */
 public class MyTask extends AsyncTask<String, Integer, Boolean> {
 	/** 发布时的视频分类（与搜索所用分类相同） */
@@ -43,7 +44,7 @@ public class MyTask extends AsyncTask<String, Integer, Boolean> {
 			byte[] b = new byte[8192];
 			int n;
 			long sent = start;
-			while ((n = in.read(b)) != -1) {
+			while (!isCancelled() && (n = in.read(b)) != -1) {
 				out.write(b, 0, n);
 				sent += n;
 				publishProgress((int) (sent * 100 / total));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.selbemex.Host;
+import org.selbemex.net.httpData;
 
 /** The category list and the two search screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +55,10 @@ public class SearchTest {
 		for (int i = 0; i < 2; i++) {
 			scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 10, 0));
 		}
-		assertTrue(Host.until(childCount(level2, R.id.resultBody, 25)));
-		assertEquals(25, list.getChildCount());
+		final int total = httpData.getSearchInfo("type", "1362", 20, 1, "").getJSONObject("body").getInt("totalCount");
+		assertTrue(total > 20 && total <= 40);
+		assertTrue(Host.until(childCount(level2, R.id.resultBody, total)));
+		assertEquals(total, list.getChildCount());
 	}
 
 	@Test
