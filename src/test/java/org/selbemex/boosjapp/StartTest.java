@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Button;
+
+import java.io.File;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.selbemex.Host;
 import org.selbemex.Common.Commdata;
 import org.selbemex.Service.UserService;
+import org.selbemex.net.streamDownLoadManager;
 
 /** The start, the home page, the channels page and the user page. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +127,43 @@ public class StartTest {
 		openMain();
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(alert).getMessage().toString().startsWith("检测到新版本 2.0"));
+	}
+
+	@Test
+	public void aLaterStartShowsTheFetchedAdWithItsSkipCountdown() throws Exception {
+		Host.start();
+		final Context app = RuntimeEnvironment.getApplication();
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(streamDownLoadManager.getDownloadPath() + "周末舞蹈大赛.jpg").exists();
+			}
+		}));
+		assertEquals("周末舞蹈大赛", app.getSharedPreferences("SelbemexPlayerSetting", 0).getString("adName", ""));
+		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
+		final Button skip = (Button) splash.findViewById(R.id.skipBtn);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return skip.getText().toString().equals("跳过 2");
+			}
+		}));
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+		assertEquals("跳过 0", skip.getText().toString());
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theOptionsMenuOpensTheOtherScreensAndBackAsksToQuit() throws Exception {
+		MainActivity main = openMain();
+		int[] items = { R.id.action_search, R.id.action_searchvideo, R.id.action_fabuhui, R.id.action_upload, R.id.action_settings };
+		Class<?>[] screens = { searchActivity.class, SearchVideoActivity.class, SeleFabuhuiActivity.class, UploadvideoActivity.class, settingActivity.class };
+		for (int i = 0; i < items.length; i++) {
+			assertTrue(shadowOf(main).clickMenuItem(items[i]));
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+		}
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("您确定要退出吗？", shadowOf(alert).getMessage().toString());
 	}
 }
