@@ -1,9 +1,5 @@
 package org.selbemex;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,17 +8,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.selbemex.boosjapp.MainActivity;
 import org.selbemex.boosjapp.R;
-import org.selbemex.boosjapp.splashActivity;
 
 /**
  * The app's start under Robolectric, its host here: the launcher activity on its first run, its
@@ -37,31 +31,14 @@ public class AppStart {
 		JUnitCore.main(AppStart.class.getName());
 	}
 
-	/** Runs the main looper until the view with this id holds children, or ten seconds pass. */
-	public static void waitFor(Activity activity, int id) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			View v = activity.findViewById(id);
-			if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-	}
-
 	@Test
 	public void start() throws Exception {
-		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
-		ViewGroup guide = (ViewGroup) splash.findViewById(R.id.viewFlipper);
-		guide.getChildAt(guide.getChildCount() - 1).performClick();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		waitFor(main, R.id.level2);
-		waitFor(main, R.id.liveBtnSpace);
-		for (int i = 0; i < 40; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+		final MainActivity main = Host.start();
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.live_name) != null;
+			}
+		});
 		print(main.getWindow().getDecorView(), "");
 		View root = main.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
