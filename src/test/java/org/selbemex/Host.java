@@ -1,5 +1,7 @@
 package org.selbemex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -76,11 +79,72 @@ public class Host {
 		return main;
 	}
 
+	/** The screen that open() opened last, to turn it. */
+	public static ActivityController<? extends Activity> opened;
+
 	/** Opens a screen as the device does: laid out in its first frame before replies come in. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().start();
+		opened = controller;
 		layout(controller.get().findViewById(android.R.id.content));
 		return controller.postCreate(null).resume().postResume().visible().get();
+	}
+
+	/**
+	 * The player screen that open() opened, as a person uses it: with the player tapped, in portrait at 320x470 and
+	 * in landscape after its full-screen button, each shown control of its bars lies inside the window, the seek bar
+	 * (where it has one) has a width, the volume bar is on the right third and the brightness bar on the left third.
+	 * Then the one 返回 on show closes the screen.
+	 */
+	public static void checkPlayerControls() {
+		Activity player = opened.get();
+		player.findViewById(R.id.playerPlan).performClick();
+		for (int w = 320, h = 470; ; w = 470, h = 320) {
+			View window = player.getWindow().getDecorView();
+			window.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			window.layout(0, 0, w, h);
+			for (int bar : new int[] { R.id.vTitleBar, R.id.vCtrlBar }) {
+				assertEquals(View.VISIBLE, player.findViewById(bar).getVisibility());
+				assertInside(player.findViewById(bar), w, h);
+			}
+			View seek = player.findViewById(R.id.seekBar);
+			assertTrue(seek == null || seek.getWidth() > 0);
+			int[] at = new int[2];
+			player.findViewById(R.id.soundCtrl).getLocationInWindow(at);
+			assertTrue(at[0] > w * 2 / 3);
+			View bright = player.findViewById(R.id.brightCtrl);
+			bright.getLocationInWindow(at);
+			assertTrue(at[0] + bright.getWidth() < w / 3);
+			if (w == 470) {
+				break;
+			}
+			player.findViewById(R.id.fullBtn).performClick();
+			RuntimeEnvironment.setQualifiers("+land");
+			opened.configurationChange();
+		}
+		ArrayList<View> back = new ArrayList<View>();
+		player.getWindow().getDecorView().findViewsWithText(back, "返回", View.FIND_VIEWS_WITH_TEXT);
+		for (int i = back.size() - 1; i >= 0; i--) {
+			if (!back.get(i).isShown()) {
+				back.remove(i);
+			}
+		}
+		assertEquals(1, back.size());
+		((View) back.get(0).getParent()).performClick();
+		assertTrue(player.isFinishing());
+	}
+
+	private static void assertInside(View v, int w, int h) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		assertTrue(v + " at " + at[0] + "," + at[1], at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= w && at[1] + v.getHeight() <= h);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			assertInside(((ViewGroup) v).getChildAt(i), w, h);
+		}
 	}
 
 	/** One layout pass of a view at the screen's size, as the next frame would give it. */

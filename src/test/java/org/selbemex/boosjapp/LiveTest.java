@@ -52,6 +52,12 @@ public class LiveTest {
 	}
 
 	@Test
+	public void theControlsAreOnScreenInBothOrientationsAndBackCloses() throws Exception {
+		openLive();
+		Host.checkPlayerControls();
+	}
+
+	@Test
 	public void aChatCommentIsPostedAndListed() throws Exception {
 		Host.login("runner", "qwerty");
 		final playerLiveActivity live = openLive();

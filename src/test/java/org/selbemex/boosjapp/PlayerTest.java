@@ -65,6 +65,13 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void theControlsAreOnScreenInBothOrientationsAndBackCloses() throws Exception {
+		Host.device();
+		Host.open(playerActivity.class, new Intent().putExtra("vid_key", "v1004"));
+		Host.checkPlayerControls();
+	}
+
+	@Test
 	public void aPostedCommentShowsInTheList() throws Exception {
 		Host.login("lily@example.com", "654321");
 		final playerActivity player = open("v1006");
