@@ -85,6 +85,9 @@ public class channelFragment extends Fragment {
 			case R.id.channel_yj:
 				mCallback.openLevel2("瑜伽");
 				break;
+			case R.id.channel_live:
+				mCallback.openLevel2("livePage");
+				break;
 			}
 			
 		}

@@ -351,6 +351,9 @@ public class splashActivity extends Activity implements View.OnTouchListener{
 	 * 登录并进入主界面
 	 */
 	private void nowEnter(){
+		if(isFinishing()){//已进入主界面则不再进入
+			return;
+		}
 		// A stored pUInfo takes precedence over username and password. Login runs asynchronously,
 		// and the main activity starts without waiting for it.
 		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);

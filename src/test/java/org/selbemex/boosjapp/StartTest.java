@@ -79,6 +79,16 @@ public class StartTest {
 	}
 
 	@Test
+	public void aSkipEntersMainOnce() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("cameBefore", 1).commit();
+		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
+		splash.findViewById(R.id.skipBtn).performClick();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
 	public void homeShowsTheStandInsSectionsBannerAndLiveButton() throws Exception {
 		MainActivity main = openMain();
 		ViewGroup sections = (ViewGroup) main.findViewById(R.id.level2);
@@ -99,6 +109,8 @@ public class StartTest {
 		main.findViewById(R.id.channelBtn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.liveBtn).getVisibility());
+		main.findViewById(R.id.channel_live).performClick();
+		assertEquals(playerLiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.channel_jw).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals("街舞", next.getStringExtra("name_key"));
