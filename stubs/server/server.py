@@ -351,8 +351,9 @@ def api(store, path, q, user, body):
         vid = q.get("vid")
         if vid not in s.videos:
             return fail("视频不存在"), None
-        s.records = [r for r in s.records if not (r["userId"] == uid and r["vid"] == vid)]
-        s.records.insert(0, {"id": s.new_id("r"), "userId": uid, "vid": vid,
+        old = [r for r in s.records if r["userId"] == uid and r["vid"] == vid]
+        s.records = [r for r in s.records if r not in old]
+        s.records.insert(0, {"id": old[0]["id"] if old else s.new_id("r"), "userId": uid, "vid": vid,
                              "vt": q.get("vt", "0"), "ct": now_ms()})
         return ok(), None
     if path == "/video/myView":

@@ -130,7 +130,9 @@ public class MainActivity extends FragmentActivity implements homeFragment.updat
 			}
 		};
 		ThreadPoolUtils.execute(homeInfoRunnable);
-		askUpDateInfo();
+		if(getSharedPreferences("SelbemexPlayerSetting", 0).getInt("autoUpdata", 1)!=0){//自动检查更新
+			askUpDateInfo();
+		}
 		askLiveInfo();
 	}
 	

@@ -107,6 +107,7 @@ public class RegisterActivity extends Activity{
 				Intent intent=new Intent();
 				intent.setClass(context, ServicexuzhiActivity.class);
 				startActivity(intent);
+				break;
 			case R.id.re_reg:
 				RegisterActivity.this.finish();
 			break;

@@ -1,6 +1,7 @@
 package org.selbemex.boosjapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -71,6 +73,9 @@ public class AccountTest {
 	@Test
 	public void registerChecksItsFieldsThenRegisters() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		register.findViewById(R.id.sercon).performClick();
+		assertEquals(ServicexuzhiActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(register.isFinishing());
 		((EditText) register.findViewById(R.id.username_reg)).setText("not-an-email");
 		((EditText) register.findViewById(R.id.pwd_reg)).setText("secret1");
 		((EditText) register.findViewById(R.id.rpwd_reg)).setText("secret1");
@@ -155,16 +160,27 @@ public class AccountTest {
 		assertEquals(1, ctx.getSharedPreferences("SelbemexPlayerSetting", 0).getInt("playerLoop", -1));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(0, ctx.getSharedPreferences("SelbemexPlayerSetting", 0).getInt("playerLoop", -1));
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		assertEquals(0, ctx.getSharedPreferences("SelbemexPlayerSetting", 0).getInt("autoUpdata", -1));
 		list.performItemClick(list.getChildAt(5), 5, 5);
 		assertTrue(settings.isFinishing());
 		assertNull(app().getUser_2());
 		ctx.getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("cameBefore", 1).commit();
 		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 		assertNull(app().getUser_2());
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) main.findViewById(R.id.level2)).getChildCount() > 1
+						&& ((ViewGroup) main.findViewById(R.id.liveBtnSpace)).getChildCount() > 0;
+			}
+		}));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -70,6 +70,7 @@ public class MyListsTest {
 		final VideoActivity records = Robolectric.buildActivity(VideoActivity.class).setup().get();
 		ListView list = loaded(records);
 		assertEquals("中国范 广场舞", ((Videoinfo) list.getAdapter().getItem(0)).getVideoName());
+		assertTrue(UserService.addlookedvideo("v1020", user.getHead(), "50"));
 		records.findViewById(R.id.bianji).performClick();
 		records.findViewById(R.id.delete).performClick();
 		assertEquals("对不起，你没有任何要删除的视频", ShadowToast.getTextOfLatestToast());
