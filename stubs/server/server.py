@@ -421,7 +421,7 @@ def api(store, path, q, user, body):
         enlisted = {v for c in s.conferences.values() for v in c["videos"]}
         return ok({"pageTotal": pages, "videos": [
             {"id": v["id"], "title": v["title"], "imageUrl": v["imageUrl"],
-             "isEnlist": "1" if v["id"] in enlisted else "0"} for v in rows]}), None
+             "isEnlist": "true" if v["id"] in enlisted else "false"} for v in rows]}), None
     if path == "/conference/addVideo":
         c, vid = s.conferences.get(q.get("id")), q.get("videoId")
         if not c or vid not in s.videos or s.videos[vid]["userId"] != uid:

@@ -58,6 +58,11 @@ public class DBOService {
 		helper.getWritableDatabase().delete("upvideo", "state=?", new String[] { state });
 	}
 
+	/** 按文件名删除一条上传记录 */
+	public static void delete(String name) {
+		helper.getWritableDatabase().delete("upvideo", "name=?", new String[] { name });
+	}
+
 	private static List<Videoinfo> query(String selection, String arg) {
 		List<Videoinfo> list = new ArrayList<Videoinfo>();
 		SQLiteDatabase db = helper.getReadableDatabase();

@@ -57,6 +57,9 @@ public class MyTask extends AsyncTask<String, Integer, Boolean> {
 				sb.append(new String(b, 0, n, "UTF-8"));
 			}
 			rin.close();
+			if (isCancelled()) {//暂停后不发布，续传完成时再发布
+				return false;
+			}
 			JSONObject done = new JSONObject(sb.toString());
 			UserService.fabuVideo(done.getString("path"), TYPE_ID, video.getTitle(), video.getMiaoshu(),
 					video.getBiaoqian(), done.getString("image"), params[7], params[8], headstr,

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.selbemex.Common.Commdata;
+import org.selbemex.Common.DBOService;
 import org.selbemex.Common.Stringcommon;
 import org.selbemex.adapter.ListItemClickHelp;
 import org.selbemex.adapter.UploadAdapter;
@@ -17,7 +18,7 @@ import org.selbemex.bean.Videoinfo;
 
 /**
  * 上传列表：Stringcommon.upvideos 中每个上传的状态与进度，每秒刷新；
- * 点状态图标暂停或继续（继续时从服务器已收到的位置续传）
+ * 点状态图标暂停或继续（继续时从服务器已收到的位置续传；已上传完成的不再变化），点删除移除该上传
  */
 public class UploadListActivity extends Activity implements ListItemClickHelp {
 	private static final int REFRESH = 1000;
@@ -61,12 +62,18 @@ public class UploadListActivity extends Activity implements ListItemClickHelp {
 
 	@Override
 	public void onClick(View item, View widget, int position, int id) {
-		if (id != R.id.state) {
-			return;
-		}
 		Videoinfo video = Stringcommon.upvideos.get(position);
 		MyTask task = Stringcommon.ths.get(video.getVideoName());
-		if (Stringcommon.isNotblank(video.getUpstate())) {
+		if (id == R.id.cell) {
+			if (task != null) {
+				task.cancel(true);
+			}
+			Stringcommon.ths.remove(video.getVideoName());
+			Stringcommon.upvideos.remove(position);
+			DBOService.delete(video.getVideoName());
+		} else if (id != R.id.state || "1".equals(video.getIsok())) {
+			return;
+		} else if (Stringcommon.isNotblank(video.getUpstate())) {
 			if (task != null) {
 				task.cancel(true);
 			}

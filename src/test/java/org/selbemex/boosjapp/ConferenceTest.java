@@ -76,6 +76,13 @@ public class ConferenceTest {
 	}
 
 	@Test
+	public void theControlsAreOnScreenInBothOrientationsAndBackCloses() throws Exception {
+		Host.device();
+		open("c1");
+		Host.checkPlayerControls();
+	}
+
+	@Test
 	public void signUpWhenLoggedInAndTheRefusalOfAnEndedConference() throws Exception {
 		Host.device();
 		Host.login("demo", "123456");
@@ -109,6 +116,11 @@ public class ConferenceTest {
 			}
 		}));
 		Host.layout(list);
+		assertEquals("荷塘月色 广场舞", ((org.selbemex.bean.Videoinfo) list.getAdapter().getItem(0)).getVideoName());
+		TextView added = (TextView) list.getChildAt(0).findViewById(R.id.addsate);
+		assertEquals(View.VISIBLE, added.getVisibility());
+		assertEquals("已添加", added.getText());
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.cbCheckBox).getVisibility());
 		((CheckBox) list.getChildAt(1).findViewById(R.id.cbCheckBox)).performClick();
 		add.findViewById(R.id.add).performClick();
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.selbemex.Host;
+import org.selbemex.Common.DBOService;
 import org.selbemex.Common.Stringcommon;
 import org.selbemex.Service.UserService;
 import org.selbemex.bean.Userinfo;
@@ -128,6 +130,36 @@ public class UploadTest {
 		assertEquals("您必须同意服务协议方可上传", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(info).getNextStartedActivity());
 		assertEquals(0, Stringcommon.upvideos.size());
+	}
+
+	@Test
+	public void aFinishedUploadIsNotSentAgainAndItsDeleteRemovesIt() throws Exception {
+		final int[] tasks = new int[1];
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				tasks[0]++;
+				new Thread(task).start();
+			}
+		});
+		Host.start();
+		Userinfo user = Host.login("dancer10", "dance10");
+		describe(pick(localVideo("square.mp4")), "广场上的新舞步", "", true);
+		published(user, "广场上的新舞步");
+		UploadListActivity list = Robolectric.buildActivity(UploadListActivity.class).setup().get();
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(Stringcommon.upvideos.get(0).getIsok());
+			}
+		}));
+		ListView rows = (ListView) list.findViewById(R.id.videos);
+		Host.layout(rows);
+		rows.getChildAt(0).findViewById(R.id.state).performClick();
+		rows.getChildAt(0).findViewById(R.id.state).performClick();
+		assertEquals(1, tasks[0]);
+		rows.getChildAt(0).findViewById(R.id.cell).performClick();
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.nulldata).getVisibility());
+		assertEquals(0, DBOService.getData("1").size());
 	}
 
 	@Test
