@@ -46,7 +46,9 @@ public class ConferenceTest {
 		final playerPartyActivity party = Host.open(playerPartyActivity.class, new Intent().putExtra("pid_key", pid));
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((TextView) party.findViewById(R.id.partyname)).getText().length() > 0 && members(party) > 0;
+				TextView name = (TextView) party.findViewById(R.id.partyname);
+				return name != null && party.findViewById(R.id.memberList) != null && name.getText().length() > 0
+						&& members(party) > 0;
 			}
 		});
 		return party;
