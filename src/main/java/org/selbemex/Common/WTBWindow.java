@@ -26,9 +26,9 @@ public class WTBWindow {
 	}
 	/** 关闭等待窗口 **/
 	public static void closedDialog(){
-		if(progressDialog!=null&&progressDialog.isShowing()){
-			progressDialog.dismiss();
-			// Cleared so the next onOpenDialog builds a new dialog.
+		if(progressDialog!=null){
+			if(progressDialog.isShowing()) progressDialog.dismiss();
+			// Cleared, also after a cancel by the back key, so the next onOpenDialog builds a new dialog.
 			progressDialog=null;
 			
 		}

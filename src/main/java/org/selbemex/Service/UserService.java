@@ -31,7 +31,7 @@ public class UserService {
 	 */
 	public static Userinfo loin(String username,String pwd){
 		Userinfo user=new Userinfo();
-		String url=rootUrl+"/user/login?account="+username.trim()+"&pwd="+pwd;
+		String url=rootUrl+"/user/login?account="+Stringcommon.toURLEncoded(username.trim())+"&pwd="+Stringcommon.toURLEncoded(pwd);
 		Log.d("url", "url=="+rootUrl+"/user/login?account="+username.trim());
 		try {
 			JSONObject json=HttpUtil.sendLoginPost(url);
@@ -58,8 +58,8 @@ public class UserService {
 	public static MessageInfo register(String username,String pwd){
 		MessageInfo info;
 		try {
-			String url=rootUrl+"/user/register?account="+username+"&pwd="+pwd;
-			JSONObject json=HttpUtil.getdatabyheadstr(url, null);
+			String url=rootUrl+"/user/register?account="+Stringcommon.toURLEncoded(username)+"&pwd="+Stringcommon.toURLEncoded(pwd);
+			JSONObject json=HttpUtil.sendLoginPost(url);
 			Log.d("json", "json=="+json);
 			String code=json.getString("code").toString();
 			info=new MessageInfo();

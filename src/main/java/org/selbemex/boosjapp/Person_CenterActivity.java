@@ -361,8 +361,8 @@ public class Person_CenterActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        // Request codes are 1 for gallery pick, 2 for camera, and 3 for crop. resultCode is not
-        // checked; each case tests only for data or the file.
+        // Request codes are 1 for gallery pick, 2 for camera, and 3 for crop. The camera's photo
+        // is used only when the camera returns RESULT_OK; the other cases test for data.
         switch(requestCode){
             case 1 :
                 Log.d("ddd", "www==直接从相册获取");
@@ -375,7 +375,7 @@ public class Person_CenterActivity extends Activity {
             case 2 :
                 Log.d("ddd", "www==调用相机拍照时");
                 File temp = new File(Environment.getExternalStorageDirectory() + "/xiaoma.jpg");
-                if(temp.exists()){
+                if(resultCode==RESULT_OK && temp.exists()){
                     startPhotoZoom(Uri.fromFile(temp));
                 }
                 break;

@@ -112,8 +112,8 @@ public class RegisterActivity extends Activity{
 				RegisterActivity.this.finish();
 			break;
 			case R.id.reg_btn:
-				// The trimmed value is stored in the field because the result handler later splits
-				// it to build the mailbox address.
+				// The trimmed value goes with the request; the result handler splits the one sent
+				// to build the mailbox address.
 				username=username_reg.getText().toString().trim();
 				Matcher matcher = pattern.matcher(""+username);
 				pwd=pwd_reg.getText().toString().trim();
@@ -161,8 +161,9 @@ public class RegisterActivity extends Activity{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				MessageInfo messageinfo=(MessageInfo)msg.obj;
 				if(messageinfo.getCode().equals("1000")){
-					String[] strs = username.split("@");
+					String[] strs = msg.getData().getString("username").split("@");
 					String url = "http://mail." + strs[1];
 					Uri uri = Uri.parse(url);
 					toast=Toast.makeText(context, "请登录注册邮箱激活账号", Toast.LENGTH_SHORT);
@@ -185,13 +186,14 @@ public class RegisterActivity extends Activity{
 	private void requestSubmit(final String username,final String pwd){
 		new Thread(){
 			public void run() {
-				// The result is written to the shared field before posting; the handler reads that
-				// field, not msg.obj. On null nothing is posted and no toast appears.
-				messageinfo=UserService.register(username,pwd);			
+				// The result and the account it was sent for go with the message; the handler reads
+				// them from msg. On null nothing is posted and no toast appears.
+				MessageInfo messageinfo=UserService.register(username,pwd);			
 				if(messageinfo!=null){
 					Message message=new Message();
 					message.what=0;
 					message.obj=messageinfo;		
+					message.getData().putString("username",username);
 					handler.sendMessage(message);
 				}
 				};

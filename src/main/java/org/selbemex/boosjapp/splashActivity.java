@@ -265,11 +265,19 @@ public class splashActivity extends Activity implements View.OnTouchListener{
 						public void run() {
 							Log.d("LOGCAT", "s_size:"+dimens.curWidth+"-"+dimens.curHeight);
 							imageBitmap = imageLoader.returnBitMapLocal(imageUrl,dimens.curWidth,dimens.curHeight);
-							// Only a decoded bitmap triggers the ad display and its countdown.
+							// Only a decoded bitmap triggers the ad display and its countdown; without
+							// one the app enters after 500 ms, as with the built-in splash.
 							if(imageBitmap!=null){
 								Message msg = new Message();
 								msg.what = 1;
 								mhandler.sendMessage(msg);
+							}else{
+								mhandler.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										nowEnter();
+									}
+								}, 500);
 							}
 						}
 					});

@@ -80,7 +80,6 @@ public class userFragment extends Fragment
 		meDownload.setOnClickListener(clickBtn);
 		myvideo.setOnClickListener(clickBtn);
 		thisview.findViewById(R.id.settingBtn).setOnClickListener(clickBtn);
-		initUser();
 
 		// Message 0 carries the sign-in reply text under "signMsg". Message 1 means imgbmp has
 		// been loaded on a worker thread and can be shown.
@@ -106,6 +105,8 @@ public class userFragment extends Fragment
 				}
 			};
 		};
+		// After mHandle is set, as the avatar load that initUser starts sends message 1 to it.
+		initUser();
 	}
 	
 	/**

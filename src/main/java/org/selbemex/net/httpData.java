@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
+import org.selbemex.Common.HttpUtil;
 import org.selbemex.Common.Stringcommon;
 import org.selbemex.Service.UserService;
 import org.selbemex.config.deviceInfo;
@@ -231,7 +232,10 @@ public class httpData {
 	//=====================登陆注册===================
 	public static JSONObject pLogin(String Arr){
 		String _url=rootUrl+ploginUrl+Arr;
-		JSONObject _json = getResult(_url);
+		JSONObject _json = null;
+		try {
+			_json = HttpUtil.sendLoginPost(_url);//令牌放在 POST 正文中
+		} catch (Exception e) {	}
 		if(_json!=null){
 			return _json;
 		}
@@ -367,10 +371,10 @@ public class httpData {
 			urlConn.disconnect();
 			JSONObject object = new JSONObject(result);
 			
-			//读取http头部，去掉列表的方括号
+			//读取http头部的通行证，没有时为空
 			Map<String, List<String>> map = urlConn.getHeaderFields();
-			String head=""+map.get("selbemex-passport");
-			object.put("head", head.substring(1,head.length()-1));
+			List<String> head=map.get("selbemex-passport");
+			object.put("head", head==null?"":head.get(0));
 			
 			return object;
 

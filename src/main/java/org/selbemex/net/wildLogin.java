@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.selbemex.Common.Commdata;
+import org.selbemex.Common.Stringcommon;
 import org.selbemex.bean.Userinfo;
 import org.json.JSONObject;
 
@@ -185,6 +186,7 @@ public class wildLogin {
 
 
 		if(tokenInfoStr && PlatformInfoStr ){
+			PlatformInfoStr = false;//两个回调都会到这里，只登录一次
 			String _arr="";
 			if(inSplash){
 				iconUrl=imageUrl;
@@ -194,7 +196,7 @@ public class wildLogin {
 				try {
 					utf8Str = URLEncoder.encode(userName, "UTF-8");
 				} catch (Exception e) {}
-				_arr= "?platformName="+PlatformName+"&usid="+usid+"&userName="+utf8Str+"&iconUrl="+iconUrl+"&accessToken="+accessToken; 
+				_arr= "?platformName="+PlatformName+"&usid="+Stringcommon.toURLEncoded(usid)+"&userName="+utf8Str+"&iconUrl="+Stringcommon.toURLEncoded(iconUrl)+"&accessToken="+Stringcommon.toURLEncoded(accessToken); 
 			}
 			JSONObject _info=httpData.pLogin(_arr);
 			JSONObject json=null;

@@ -43,6 +43,10 @@ public class UserServiceTest {
 		assertEquals("1001", again.getCode());
 		assertEquals("该账号已被注册", again.getMsg());
 		assertNotNull(UserService.loin(account, "secret1"));
+		String other = "a+b" + System.nanoTime() + "@example.com";
+		assertEquals("1000", UserService.register(other, "p&w+d#1").getCode());
+		assertNull(UserService.loin(other, "p"));
+		assertNotNull(UserService.loin(other, "p&w+d#1"));
 	}
 
 	@Test

@@ -87,6 +87,9 @@ public class AccountTest {
 		assertEquals("您必须同意服务协议方可注册", ShadowToast.getTextOfLatestToast());
 		((CheckBox) register.findViewById(R.id.cservice)).setChecked(true);
 		register.findViewById(R.id.reg_btn).performClick();
+		((EditText) register.findViewById(R.id.username_reg)).setText("");
+		register.findViewById(R.id.reg_btn).performClick();
+		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.until(toast("请登录注册邮箱激活账号")));
 		assertEquals("http://mail.example.com", shadowOf(register).getNextStartedActivity().getDataString());
 		Userinfo user = UserService.loin(account, "secret1");

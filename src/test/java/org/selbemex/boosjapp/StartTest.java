@@ -89,6 +89,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void aStoredAdWithoutItsImageEntersAsTheBuiltInSplash() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SelbemexPlayerSetting", 0).edit().putInt("cameBefore", 1)
+				.putString("adName", "没有图片").putLong("adTime", 1).commit();
+		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(splash).getNextStartedActivity() != null;
+			}
+		}));
+	}
+
+	@Test
 	public void homeShowsTheStandInsSectionsBannerAndLiveButton() throws Exception {
 		MainActivity main = openMain();
 		ViewGroup sections = (ViewGroup) main.findViewById(R.id.level2);
