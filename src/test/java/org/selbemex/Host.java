@@ -52,6 +52,13 @@ public class Host {
 		});
 	}
 
+	private static final String PORT = System.getProperty("http.proxyPort");
+
+	/** A network drop: while off, every request fails as the stand-in can't be reached. */
+	public static void network(boolean on) {
+		System.setProperty("http.proxyPort", on ? PORT : "1");
+	}
+
 	/** What the last MediaPlayer was given to play. */
 	public static DataSource played;
 

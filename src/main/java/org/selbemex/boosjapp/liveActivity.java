@@ -79,9 +79,12 @@ public class liveActivity extends Activity{
 	@Override
 	protected void onResume(){
 		try{
-			// Also called through reflection, with errors ignored.
+			// Also called through reflection, with errors ignored. The live page is loaded again in
+			// place of the tiny document that onPause loaded.
 			liveWeb.getClass().getMethod("onResume").invoke(liveWeb);
-			liveWeb.reload();
+			if(!liveWebUrl.equals("")){
+				liveWeb.loadUrl(liveWebUrl);
+			}
 		}catch(Exception e){}
 		super.onResume();
 	}

@@ -68,8 +68,8 @@ public class liveChatFm extends Fragment{
      */
     private int commentType = 6000;
     /**
-     * what 0 shows the first page, 1 handles a posted comment, and 2 appends the next page; other
-     * codes are ignored.
+     * what 0 shows the first page, 1 handles a posted comment, 2 appends the next page, and 4
+     * unlocks paging after a next page failed; other codes are ignored.
      */
     private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -130,6 +130,12 @@ public class liveChatFm extends Fragment{
 				if(pingluns.getFooterViewsCount()>0){
 					pingluns.removeFooterView(footer);
 				}
+				break;
+			case 4:
+				// The next page did not come: the same page is asked for again on the next scroll.
+				currentpage = currentpage - 1;
+				finish=true;
+				pingluns.removeFooterView(footer);
 				break;
 
 			}
@@ -247,7 +253,7 @@ public class liveChatFm extends Fragment{
 							@Override
 							public void run(){
 								String httpMsg = httpData.getLiveSignInfo(_p, vid, "1");
-								if(httpMsg != ""){
+								if(Stringcommon.isNotblank(httpMsg)){
 									Message msg = new Message();
 									msg.what = 0;
 									Bundle bundle = new Bundle();
@@ -334,6 +340,8 @@ public class liveChatFm extends Fragment{
 			    			msg.what = 2;
 			    			msg.obj = comments;
 			    			handler.sendMessage(msg);
+			            } else {
+			            	handler.sendEmptyMessage(4);
 			            }
 					}
 				}.start(); 

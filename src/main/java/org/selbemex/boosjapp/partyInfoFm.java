@@ -184,6 +184,8 @@ public class partyInfoFm extends Fragment {
                             // is requested again with the same index on the next click.
                             memberPageIndex++;
                         } catch (Exception e) {
+                            // No page or an unreadable one: the button asks for it again.
+                            moreBtn.setVisibility(View.VISIBLE);
 
                         }
 
@@ -249,7 +251,7 @@ public class partyInfoFm extends Fragment {
             public void run() {
 
                 memberInfo = httpData.partyMember(pid, _index, memberPageSize, _head);
-								if (memberInfo != null && handler != null) {
+								if (handler != null) {
 									Message msg = new Message();
 									msg.what = 15;
 									handler.sendMessage(msg);

@@ -1371,6 +1371,7 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 			// it is 0, 100, or failed to parse, playback starts at the beginning.
 			if (_lastPre > 0 && _lastPre < 100) {
 				videoSeek(_lastPre);
+				_lastPre = 0;// 只用于打开的这个视频
 			}
 			Log.d("LOGCAT", "视频时长:" + videoDuration);
 
@@ -1479,7 +1480,7 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 							@SuppressWarnings("deprecation")
 							@Override
 							public void run() {
-								iszan = UserService.collect(""
+								Boolean collected = UserService.collect(""
 										+ intent.getStringExtra("vid_key"), user
 										.getHead());
 								Message message = new Message();
@@ -1487,12 +1488,12 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 								// handler. Here 2 means "collected", while on handler 2 means a
 								// progress tick.
 								message.what = 2;
-								message.obj = iszan;
+								message.obj = collected;
 								handcontrol.sendMessage(message);
 							}
 						}.start();
 					} else {
-						if (iszan) {
+						if (iscollect) {
 							Toast.makeText(context, "您已经收藏过了", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -1508,17 +1509,17 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 							@SuppressWarnings("deprecation")
 							@Override
 							public void run() {
-								iszan = UserService.collect(""
+								Boolean collected = UserService.collect(""
 										+ intent.getStringExtra("vid_key"), user
 										.getHead());
 								Message message = new Message();
 								message.what = 2;
-								message.obj = iszan;
+								message.obj = collected;
 								handcontrol.sendMessage(message);
 							}
 						}.start();
 					} else {
-						if (iszan) {
+						if (iscollect) {
 							Toast.makeText(context, "您已经收藏过了", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -1534,12 +1535,12 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 							@SuppressWarnings("deprecation")
 							@Override
 							public void run() {
-								iszan = UserService.collect(""
+								Boolean collected = UserService.collect(""
 										+ intent.getStringExtra("vid_key"), user
 										.getHead());
 								Message message = new Message();
 								message.what = 2;
-								message.obj = iszan;
+								message.obj = collected;
 								handcontrol.sendMessage(message);
 							}
 						}.start();
@@ -1555,6 +1556,9 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (!(Boolean) msg.obj) {
+					break;// 没赞上：图标和数目不变，可再赞
+				}
 				iszan = true;
 				zan.setImageResource(R.drawable.bfy_zan_over);
 				// The shown like count is parsed as an integer and increased by one locally
@@ -1563,6 +1567,9 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 						.toString()) + 1));
 				break;
 			case 2:
+				if (!(Boolean) msg.obj) {
+					break;// 没收藏上：图标不变，可再收藏
+				}
 				iscollect = true;
 				collect.setImageResource(R.drawable.bfy_shouc_over);
 				collectOnVBtn.setImageResource(R.drawable.collect_after);
@@ -1598,9 +1605,9 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 		if (!enabled) {
 			mPlayer.setScreenOnWhilePlaying(true);
 		}
-		// Disabling asks the player to keep the screen on while playing. Both paths write 1 or 0
-		// to the "lock_pattern_autolock" system setting.
-		setBoolean("lock_pattern_autolock",enabled);
+		// Disabling asks the player to keep the screen on while playing, and the window keeps it
+		// on; no device setting is written.
+		getWindow().setFlags(enabled ? 0 : WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 	}
     private void setBoolean(String systemSettingKey, boolean enabled) { 

@@ -908,7 +908,7 @@ public class playerLiveActivity extends FragmentActivity implements
 		try {
 			if (mPlayer != null && mPlayer.isPlaying()) {
 				_curTime = mPlayer.getCurrentPosition();
-				int i = _curTime * 100 / videoDuration;
+				int i = videoDuration > 0 ? _curTime * 100 / videoDuration : 0;// 直播流可能没有时长
 				curTimeTv.setText(mathFactory.ms2HMS(_curTime));
 
 			}
@@ -1137,11 +1137,11 @@ public class playerLiveActivity extends FragmentActivity implements
 
 	public void setLockPatternEnabled(boolean enabled) {
 		if (!enabled) {
-			// Enabling the lock only writes the setting. Disabling it also keeps the screen on
-			// while playing, so mPlayer must be non-null in that case.
+			// Disabling also keeps the screen on while playing, so mPlayer must be non-null in
+			// that case. The window keeps the screen on; no device setting is written.
 			mPlayer.setScreenOnWhilePlaying(true);
 		}
-		setBoolean("lock_pattern_autolock", enabled);
+		getWindow().setFlags(enabled ? 0 : WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
 

@@ -466,7 +466,7 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 					break;
 				case 7:
 					try {
-						mJson = vres.getJSONObject("body");
+						mJson = ((JSONObject) msg.obj).getJSONObject("body");
 						_vname = mJson.getString("title");
 						vName.setText(_vname);
 						JSONObject uObject = mJson.getJSONObject("user");
@@ -483,9 +483,15 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 						relateFm.gotListInfo(listInfo, Integer.parseInt(listInfo.getString("total")));
 
 						JSONArray _listInfo = listInfo.getJSONArray("records");
-						// The shared list is replaced with the records of the page just loaded.
+						// The shared list starts again with the first entry and takes each later
+						// page after the earlier ones, as the list's labels count on from vCount.
 						// openVideo, openNextVideo and the list clicks index into it.
-						videoInfoU._relateList = _listInfo;
+						if (vCount == 0) {
+							videoInfoU._relateList = new JSONArray();
+						}
+						for (int i = 0; i < _listInfo.length(); i++) {
+							videoInfoU._relateList.put(_listInfo.get(i));
+						}
 						creatRelateTextList(_listInfo);
 						// The page number advances only after a page parsed. getMore then asks for
 						// the next 20 records.
@@ -508,7 +514,7 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 					break;
 				case 14:
 					try {
-						mJson = vres.getJSONObject("body");
+						mJson = ((JSONObject) msg.obj).getJSONObject("body");
 
 						// pName is null only on the first party response. Later responses, fetched
 						// on every onResume, refresh the info and sign-up state without restarting
@@ -699,8 +705,8 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 			// 在这里添加一个子线程去查询相应地址
 			@Override
 			public void run() {
-				// Both this and getVideoInfo store into vres. Cases 7 and 14 read the field rather
-				// than msg.obj, so they see whichever response was stored last.
+				// Both this and getVideoInfo store into vres; cases 7 and 14 read their own reply
+				// from msg.obj.
 				vres = httpData.partyInfo(pid);
 				if (vres == null || handler == null) {
 					return;
@@ -786,6 +792,9 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 				// After the sign-up request, message 16 opens the same review page as the "1"
 				// branch of the join button.
 				UserService.baoming(fid, user.getHead());
+				if (handler == null) {
+					return;// 页面已关闭
+				}
 				Message message = new Message();
 				message.what = 16;
 				handler.sendMessage(message);
@@ -883,6 +892,9 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 				shareVideo();
 				break;
 			case R.id.joinBtn:
+				if (status == null) {
+					break;// 发布会信息还没到
+				}
 				// Without a logged-in name, status messages take priority, and only an open party
 				// leads to login.
 				if (user == null || Stringcommon.isblank(user.getName())) {
@@ -1096,9 +1108,11 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 			setLockPatternEnabled(false);
 			videoDuration = mPlayer.getDuration();
 			// A resume point from the "v_pre" extra is a percentage. It is applied only when it
-			// lies strictly between 0 and 100, so 0 or a missing value starts from the beginning.
+			// lies strictly between 0 and 100, so 0 or a missing value starts from the beginning,
+			// and only to the first video played.
 			if (_lastPre > 0 && _lastPre < 100) {
 				videoSeek(_lastPre);
+				_lastPre = 0;// 只用于打开的这个视频
 
 			}
 			Log.d("LOGCAT", "视频时长:" + videoDuration);
@@ -1411,7 +1425,8 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 		if (!enabled) {
 			mPlayer.setScreenOnWhilePlaying(true);
 		}
-		setBoolean(Settings.Secure.LOCK_PATTERN_ENABLED, enabled);
+		// The window keeps the screen on while playing; the device's lock setting is not touched.
+		getWindow().setFlags(enabled ? 0 : WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	private void setBoolean(String systemSettingKey, boolean enabled) {

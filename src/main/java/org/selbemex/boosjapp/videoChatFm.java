@@ -145,6 +145,12 @@ public class videoChatFm extends Fragment
 				}
 				resizeList();
 				break;
+			case 4:
+				// The next page did not come: the same page is asked for again on the next scroll.
+				currentpage -= 1;
+				finish = true;
+				pingluns.removeFooterView(footer);
+				break;
 			}
 		};
 	};
@@ -320,6 +326,10 @@ public class videoChatFm extends Fragment
 							msg.what = 2;
 							msg.obj = comments;
 							handler.sendMessage(msg);
+						}
+						else
+						{
+							handler.sendEmptyMessage(4);
 						}
 					}
 				}.start();

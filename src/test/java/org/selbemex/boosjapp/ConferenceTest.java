@@ -1,14 +1,18 @@
 package org.selbemex.boosjapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.selbemex.Host;
 import org.selbemex.net.httpData;
 import org.selbemex.view.videoPreView;
@@ -68,6 +74,19 @@ public class ConferenceTest {
 		assertEquals("2015 全国广场舞大赛发布会", ((TextView) party.findViewById(R.id.partyname)).getText());
 		assertEquals("24", ((TextView) party.findViewById(R.id.memberCount)).getText());
 		assertEquals(20, members(party));
+		Host.network(false);
+		boolean again;
+		try {
+			party.findViewById(R.id.moreBtn).performClick();
+			again = Host.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return party.findViewById(R.id.moreBtn).getVisibility() == View.VISIBLE;
+				}
+			});
+		} finally {
+			Host.network(true);
+		}
+		assertTrue(again);
 		party.findViewById(R.id.moreBtn).performClick();
 		assertTrue(Host.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -85,9 +104,44 @@ public class ConferenceTest {
 	}
 
 	@Test
+	public void playingKeepsTheScreenOnAndTheResumePointIsForTheOpenedVideoOnly() throws Exception {
+		Host.start();
+		final playerPartyActivity party = Host.open(playerPartyActivity.class,
+				new Intent().putExtra("pid_key", "c1").putExtra("v_pre", "50"));
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return position(party) >= 30000 && ((ViewGroup) party.findViewById(R.id.videoList)).getChildCount() > 1;
+			}
+		}));
+		assertTrue((party.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertNull(Settings.System.getString(party.getContentResolver(), Settings.Secure.LOCK_PATTERN_ENABLED));
+		final DataSource first = Host.played;
+		((ViewGroup) party.findViewById(R.id.videoList)).getChildAt(1).performClick();
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.played != first && position(party) >= 0;
+			}
+		}));
+		assertTrue(position(party) < 30000);
+	}
+
+	private static int position(playerPartyActivity party) {
+		MediaPlayer mp = ReflectionHelpers.getField(party, "mPlayer");
+		return mp != null && mp.isPlaying() ? mp.getCurrentPosition() : -1;
+	}
+
+	@Test
 	public void signUpWhenLoggedInAndTheRefusalOfAnEndedConference() throws Exception {
 		Host.device();
 		Host.login("demo", "123456");
+		Host.network(false);
+		try {
+			playerPartyActivity early = Host.open(playerPartyActivity.class, new Intent().putExtra("pid_key", "c1"));
+			early.findViewById(R.id.joinBtn).performClick();
+			assertNull(shadowOf(early).getNextStartedActivity());
+		} finally {
+			Host.network(true);
+		}
 		playerPartyActivity party = open("c1");
 		assertEquals("报名", ((TextView) party.findViewById(R.id.bmt)).getText());
 		party.findViewById(R.id.joinBtn).performClick();

@@ -46,6 +46,13 @@ public class PlayerTest {
 		return player;
 	}
 
+	/** A layout pass at the height that the comments page gives its list, all of its rows on show. */
+	private static void layoutAtItsHeight(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, list.getLayoutParams().height);
+	}
+
 	private static int icon(View v) {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
@@ -88,17 +95,58 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aNextPageOfCommentsThatFailsIsAskedForAgain() throws Exception {
+		String head = Host.login("lily@example.com", "654321").getHead();
+		for (int i = 0; i < 6; i++) {
+			UserService.commentVideo(1000, "v1010", "第" + i + "条", head);
+		}
+		// Not made visible, so the list is laid out, and so scrolled to its end, only here.
+		final playerActivity player = Robolectric.buildActivity(playerActivity.class,
+				new Intent().putExtra("vid_key", "v1010")).create().start().postCreate(null).resume().get();
+		final ListView list = (ListView) player.findViewById(R.id.pingluns);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		}));
+		Host.network(false);
+		boolean unlocked;
+		try {
+			layoutAtItsHeight(list);
+			assertEquals(1, list.getFooterViewsCount());
+			unlocked = Host.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getFooterViewsCount() == 0;
+				}
+			});
+		} finally {
+			Host.network(true);
+		}
+		assertTrue(unlocked);
+		layoutAtItsHeight(list);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 6;
+			}
+		}));
+	}
+
+	@Test
 	public void likeAndCollectChangeTheStandInAndTheIcons() throws Exception {
 		Userinfo user = Host.login("teacher", "abcdef");
 		final playerActivity player = open("v1007");
 		final TextView count = (TextView) player.findViewById(R.id.zant);
 		final int before = Integer.parseInt(count.getText().toString());
-		player.findViewById(R.id.zanBtn).performClick();
 		player.findViewById(R.id.collectBtn).performClick();
 		assertTrue(Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return icon(player.findViewById(R.id.zanBtn)) == R.drawable.bfy_zan_over
-						&& icon(player.findViewById(R.id.collectOnVBtn)) == R.drawable.collect_after;
+				return icon(player.findViewById(R.id.collectOnVBtn)) == R.drawable.collect_after;
+			}
+		}));
+		player.findViewById(R.id.zanBtn).performClick();
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon(player.findViewById(R.id.zanBtn)) == R.drawable.bfy_zan_over;
 			}
 		}));
 		assertEquals(before + 1, Integer.parseInt(count.getText().toString()));
