@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -57,6 +58,38 @@ public class Host {
 	/** A network drop: while off, every request fails as the stand-in can't be reached. */
 	public static void network(boolean on) {
 		System.setProperty("http.proxyPort", on ? PORT : "1");
+	}
+
+	/**
+	 * A list laid out at a height that shows all its rows asks for its next page: with the network down, its loading
+	 * row shows (while a tap may be tried on it) and goes again once the request fails; with the network back, the
+	 * next layout loads the page, to the given count of rows.
+	 */
+	public static void nextPageAfterADrop(final ListView list, int height, int rows, Runnable whileLoading) throws Exception {
+		network(false);
+		boolean unlocked;
+		try {
+			layout(list, height);
+			assertEquals(1, list.getFooterViewsCount());
+			if (whileLoading != null) {
+				whileLoading.run();
+			}
+			unlocked = until(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getFooterViewsCount() == 0;
+				}
+			});
+		} finally {
+			network(true);
+		}
+		assertTrue(unlocked);
+		layout(list, height);
+		final int all = rows;
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() - list.getFooterViewsCount() == all;
+			}
+		}));
 	}
 
 	/** What the last MediaPlayer was given to play. */
@@ -156,9 +189,14 @@ public class Host {
 
 	/** One layout pass of a view at the screen's size, as the next frame would give it. */
 	public static void layout(View view) {
+		layout(view, 470);
+	}
+
+	/** One layout pass at the screen's width and a given height: a list this tall shows all its rows, so is at its end. */
+	public static void layout(View view, int height) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 320, 470);
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 320, height);
 	}
 
 	public static Userinfo login(String account, String pwd) {

@@ -132,7 +132,8 @@ public class FabuhuiListAdapter extends BaseAdapter {
 		final View view=convertView;
 		
 		// Only token "1" attaches the baoming click listener. Tokens "2" and "3" change only the
-		// text and background.
+		// text and background, and a reused row drops the listener of an earlier token "1" row.
+		hodler.baoming.setOnClickListener(null);
 		if("1".equals(data.getToken())){
 			// Upstate "0" and "1" use the normal background. Any other value shows 报名 on the gray
 			// background.

@@ -178,8 +178,8 @@ public class UploadAdapter extends BaseAdapter {
         if (ischuan) {
             videoimage.setAlpha(300);
             zanting.setAlpha(200);
-            videoimage.setBackgroundColor(R.color.gray);
-            zanting.setBackgroundColor(R.color.gray);
+            videoimage.setBackgroundColor(context.getResources().getColor(R.color.gray));
+            zanting.setBackgroundColor(context.getResources().getColor(R.color.gray));
             cell.setVisibility(View.VISIBLE);
             zanting.setVisibility(View.VISIBLE);
             // A blank upstate shows the start icon; any other value shows the stop icon.
@@ -192,7 +192,8 @@ public class UploadAdapter extends BaseAdapter {
             if (data.getJindu().indexOf("a") > -1) {
                 // Only the part after the first "a" is used, and it must parse as an int or
                 // parseInt throws. For example, "45%a45" shows "45%" with progress 45. Without an
-                // "a", progress resets to 0 and the text is left unchanged.
+                // "a", progress resets to 0 and the text is the whole value, so a reused row does
+                // not keep another upload's text.
                 mPgBar.setProgress(
                         Integer.
                                 parseInt(
@@ -200,11 +201,14 @@ public class UploadAdapter extends BaseAdapter {
                                 )
                 );
                 jindu.setText(data.getJindu().split("a")[0]);
-            } else mPgBar.setProgress(0);
+            } else {
+                mPgBar.setProgress(0);
+                jindu.setText(data.getJindu());
+            }
 
         } else {
             videoimage.setAlpha(200);
-            videoimage.setBackgroundColor(R.color.white);
+            videoimage.setBackgroundColor(context.getResources().getColor(R.color.white));
             cell.setVisibility(View.GONE);
             zanting.setVisibility(View.GONE);
             mPgBar.setVisibility(View.GONE);

@@ -203,13 +203,14 @@ public class VideosAdapter extends BaseAdapter {
             hodler.videoname.setText(data.getVideoName().trim());
         Log.d("LOGCAT", data.getVideotime());
         // videotime must match "yyyy-MM-dd HH:mm:ss". On any parse or formatting failure the
-        // exception is swallowed, and the time text keeps the recycled view's value.
+        // time text shows videotime as it came, not the recycled view's value.
         try {
             SimpleDateFormat DateF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date startDate = DateF.parse(data.getVideotime());
             Date nowDate = Calendar.getInstance().getTime();
             hodler.videotime.setText(mathFactory.DateDistance(startDate, nowDate));
         } catch (Exception e2) {
+            hodler.videotime.setText(data.getVideotime());
         }
 
         hodler.cbCheckBox = cbCheck;

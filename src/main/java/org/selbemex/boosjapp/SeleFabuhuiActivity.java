@@ -191,6 +191,14 @@ public class SeleFabuhuiActivity extends Activity {
                     }
                     break;
                 case 1:
+                    // The next page did not come: the same page is asked for again on the next
+                    // scroll.
+                    if(addvideosLooked==null){
+                        currentpage=currentpage-1;
+                        finish=true;
+                        myvideolist.removeFooterView(footer);
+                        break;
+                    }
                     // The next page is appended onto videos and shown by refreshing the adapter.
                     addvideos=addvideosLooked.getRecords();//实际集合
                     for(int i=0;i<addvideos.size();i++){

@@ -231,6 +231,10 @@ public class UploadvideoActivity extends Activity {
 			headstr = user.getHead();
 		}
 		this.context = UploadvideoActivity.this;
+		if (savedInstanceState != null) {
+			// 录像时本页被重建，录像文件名从保存的状态取回
+			upfilename = savedInstanceState.getString("upfilename", "");
+		}
 		init();
 		// 清理无效数据
 		DBOService.deleteupvideobystate("1");
@@ -344,8 +348,8 @@ public class UploadvideoActivity extends Activity {
 			break;
 		case 2:
 			if (resultCode == RESULT_OK) {
-				// This only works while upfilename still holds the name set when the recorder was
-				// started; both sides must use the external storage root.
+				// upfilename holds the name set when the recorder was started, kept across a
+				// re-creation by onSaveInstanceState; both sides must use the external storage root.
 				String fileName = upfilename;
 				String filePath2 = Environment.getExternalStorageDirectory()
 						+ "/" + fileName;
@@ -387,12 +391,22 @@ public class UploadvideoActivity extends Activity {
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			filePath = cursor.getString(column_index);
+			if (filePath == null) {
+				throw new Exception("no file path for " + uri);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// The exception is rethrown so the caller can fall back to the URI path.
+			// The exception, also for a row without a file path, is rethrown so the caller can
+			// fall back to the URI path.
 			throw e;
 		}
 		return filePath;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("upfilename", upfilename);
 	}
 
 	@Override

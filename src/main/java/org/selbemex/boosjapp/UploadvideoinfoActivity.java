@@ -193,7 +193,7 @@ public class UploadvideoinfoActivity extends Activity {
 					video.setBiaoqian(biaoqianvalue);
 					
 					FileInputStream fileInputStream=new FileInputStream(new File(video.getAddresspath()));
-					int size =fileInputStream.available();
+					long size =fileInputStream.getChannel().size();
 					fileInputStream.close();
 					
 					try {
@@ -226,9 +226,13 @@ public class UploadvideoinfoActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Not queued (no token or no user): the upload list stays closed, and the
+					// button can be tapped again.
+					Toast.makeText(context, "上传失败，请重试", Toast.LENGTH_SHORT).show();
+					shangchuan.setClickable(true);
+					break;
 				}
-				   // Also reached when the try block throws, so the upload list opens even if
-				   // queuing failed.
+				   // Reached only when the video was queued.
 				   Intent intent_s = new Intent();
 					intent_s.setClass(context, UploadListActivity.class);
 					startActivity(intent_s);

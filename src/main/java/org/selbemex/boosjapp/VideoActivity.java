@@ -174,6 +174,9 @@ public class VideoActivity extends Activity {
 								View view, int position, long id) {
 							if(isbianji){
 				            Videoinfo videoinfo =(Videoinfo) videos.getItemAtPosition(position);
+				            if(videoinfo==null){
+				            	return;// 加载条
+				            }
 				            Intent intent = new Intent(getApplication(), playerActivity.class);
 				            intent.putExtra("vid_key", videoinfo.getVideoid());
 				            
@@ -204,6 +207,12 @@ public class VideoActivity extends Activity {
 				  if(videos.getFooterViewsCount()>0){
 					  videos.removeFooterView(footer);
 					   } 
+				break;
+			// The next page did not come: the same page is asked for again on the next scroll.
+			case 3:
+				currentpage=currentpage-1;
+				finish=true;
+				videos.removeFooterView(footer);
 				break;
 			}
 		};
@@ -289,6 +298,7 @@ public class VideoActivity extends Activity {
 							all_de.setVisibility(View.VISIBLE);
 							isbianji=false;
 							all.setText("全选");
+							isall=true;
 							videoadapter.configCheckMap(false);
 						}else{
 							all_de.setVisibility(View.GONE);
@@ -347,9 +357,9 @@ public class VideoActivity extends Activity {
 					if(membernum<=totalpage && finish && totalpage>1 && isbianji){
 			    			   //还有更多，加载下一页
 			    			   finish=false;
-			    			   // The page number goes up before the request. Only a successful
-			    			   // what=1 resets finish, so a null response stops all further
-			    			   // paging.
+			    			   // The page number goes up before the request. what=1 resets finish
+			    			   // with the page, and what=3 after a null response, with the page
+			    			   // number back.
 			    			   currentpage=currentpage+1;
 									videos.addFooterView(footer);
 			    				new Thread(){
@@ -364,6 +374,8 @@ public class VideoActivity extends Activity {
 									 				msg.what=1;
 									 				msg.obj=videolook;
 									 				handler.sendMessage(msg);
+									 			}else{
+									 				handler.sendEmptyMessage(3);
 									 			}
 										}
 			    				}.start();

@@ -178,6 +178,9 @@ public class Video_shenheActivity extends Activity{
 								@Override
 								public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 									Videoinfo bean = (Videoinfo)videos.getItemAtPosition(arg2);
+									if (bean == null) {
+										return;// 加载条
+									}
 									Intent intent = new Intent(getApplication(),playerActivity.class);
 									intent.putExtra("vid_key", bean.getVideoid());
 									// Strips percent signs from the progress text, so "45%"
@@ -213,6 +216,12 @@ public class Video_shenheActivity extends Activity{
 			case 2:
 				finish();
 				break;
+			// The next page did not come: the same page is asked for again on the next scroll.
+			case 3:
+				currentpage--;
+				finish = true;
+				videos.removeFooterView(footer);
+				break;
 			}
 		}
 	};
@@ -240,6 +249,8 @@ public class Video_shenheActivity extends Activity{
 							msg.what = 1;
 							msg.obj = videolook;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(3);
 						}
 					}
 				}.start();

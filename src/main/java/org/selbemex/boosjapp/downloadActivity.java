@@ -210,6 +210,7 @@ public class downloadActivity extends Activity {
                         if (_pec == 100
                                 || streamDownLoadManager.findIndex(_vid) == -1) {
                             downListPad.removeView(childView);
+                            i--;// 同删除：后面的行前移一位
                         }
                         break;
                     // 检查选中的总数
@@ -500,9 +501,13 @@ public class downloadActivity extends Activity {
             presTask = new TimerTask() {
                 @Override
                 public void run() {
+                    Handler _handler = handler;// stopPresTimer 可能刚把它清空
+                    if (_handler == null) {
+                        return;
+                    }
                     Message message = new Message();
                     message.what = 1;
-                    handler.sendMessage(message);
+                    _handler.sendMessage(message);
                 }
             };
         }

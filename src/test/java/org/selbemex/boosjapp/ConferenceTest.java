@@ -191,6 +191,21 @@ public class ConferenceTest {
 	}
 
 	@Test
+	public void aFailedNextPageOfMyVideosIsAskedForAgain() throws Exception {
+		Host.login("runner", "qwerty");
+		// Not made visible, so the list is laid out, and so scrolled to its end, only by the test.
+		final Video_shenheActivity add = Robolectric.buildActivity(Video_shenheActivity.class,
+				new Intent().putExtra("fid", "c2")).create().start().postCreate(null).resume().get();
+		final ListView list = (ListView) add.findViewById(R.id.videos);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		}));
+		Host.nextPageAfterADrop(list, 3000, 12, null);
+	}
+
+	@Test
 	public void theConferenceSearchWithAKeywordAndWithNone() throws Exception {
 		Host.device();
 		final SeleFabuhuiActivity all = Robolectric.buildActivity(SeleFabuhuiActivity.class,

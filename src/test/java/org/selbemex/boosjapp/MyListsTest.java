@@ -1,6 +1,7 @@
 package org.selbemex.boosjapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,28 @@ public class MyListsTest {
 				return left.getRecords().size() == 1 && left.getRecords().get(0).getVideoName().startsWith("奔跑");
 			}
 		}));
+	}
+
+	@Test
+	public void aFailedNextPageOfRecordsIsAskedForAgainAndItsLoadingRowOpensNothing() throws Exception {
+		Userinfo user = Host.login("dancer12", "dance12");
+		for (int i = 11; i <= 21; i++) {
+			UserService.addlookedvideo("v10" + i, user.getHead(), "50");
+		}
+		// Not made visible, so the list is laid out, and so scrolled to its end, only by the test.
+		final VideoActivity records = Robolectric.buildActivity(VideoActivity.class).create().start().postCreate(null).resume().get();
+		final ListView list = (ListView) records.findViewById(R.id.videos);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		}));
+		Host.nextPageAfterADrop(list, 3000, 11, new Runnable() {
+			public void run() {
+				list.performItemClick(null, list.getCount() - 1, 0);
+				assertNull(shadowOf(records).getNextStartedActivity());
+			}
+		});
 	}
 
 	@Test

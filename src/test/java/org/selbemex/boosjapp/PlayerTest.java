@@ -46,13 +46,6 @@ public class PlayerTest {
 		return player;
 	}
 
-	/** A layout pass at the height that the comments page gives its list, all of its rows on show. */
-	private static void layoutAtItsHeight(View list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getLayoutParams().height, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 320, list.getLayoutParams().height);
-	}
-
 	private static int icon(View v) {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
@@ -109,26 +102,7 @@ public class PlayerTest {
 				return list.getAdapter() != null;
 			}
 		}));
-		Host.network(false);
-		boolean unlocked;
-		try {
-			layoutAtItsHeight(list);
-			assertEquals(1, list.getFooterViewsCount());
-			unlocked = Host.until(new Callable<Boolean>() {
-				public Boolean call() {
-					return list.getFooterViewsCount() == 0;
-				}
-			});
-		} finally {
-			Host.network(true);
-		}
-		assertTrue(unlocked);
-		layoutAtItsHeight(list);
-		assertTrue(Host.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 6;
-			}
-		}));
+		Host.nextPageAfterADrop(list, list.getLayoutParams().height, 6, null);
 	}
 
 	@Test

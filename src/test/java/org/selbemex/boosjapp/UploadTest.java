@@ -2,13 +2,19 @@ package org.selbemex.boosjapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.selbemex.Host;
@@ -113,6 +120,78 @@ public class UploadTest {
 			}
 		}));
 		assertEquals("公园里的小苹果", ((Videoinfo) list.getAdapter().getItem(0)).getVideoName());
+	}
+
+	/** A gallery whose rows have no file path, as some media stores give. */
+	public static class PathlessGallery extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(projection);
+			rows.addRow(new Object[] { null });
+			return rows;
+		}
+
+		public String getType(Uri uri) {
+			return "video/mp4";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPickedVideoWithoutAFilePathIsRefused() throws Exception {
+		Host.start();
+		Host.login("dancer14", "dance14");
+		Robolectric.setupContentProvider(PathlessGallery.class, "gallery.example");
+		UploadvideoActivity upload = Robolectric.buildActivity(UploadvideoActivity.class).setup().get();
+		upload.findViewById(R.id.chuanbtnb).performClick();
+		Intent picker = shadowOf(upload).getNextStartedActivity();
+		shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/video/1")));
+		assertEquals("该视频不支持上传", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(upload).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRecordingIsDescribedAfterTheScreenIsMadeAgain() throws Exception {
+		Host.start();
+		Host.login("dancer11", "dance11");
+		ActivityController<UploadvideoActivity> upload = Robolectric.buildActivity(UploadvideoActivity.class).setup();
+		upload.get().findViewById(R.id.chuanbtn).performClick();
+		Uri out = shadowOf(upload.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		upload.recreate();
+		upload.get().onActivityResult(2, Activity.RESULT_OK, null);
+		Intent next = shadowOf(upload.get()).getNextStartedActivity();
+		assertEquals(out.getLastPathSegment(), ((Videoinfo) next.getSerializableExtra("videoinfo")).getVideoName());
+	}
+
+	@Test
+	public void anUploadWhoseTokenFailsIsNotListed() throws Exception {
+		Host.start();
+		Host.login("dancer13", "dance13");
+		UploadvideoinfoActivity info = pick(localVideo("retry.mp4"));
+		int queued = Stringcommon.upvideos.size();
+		Host.network(false);
+		try {
+			describe(info, "再试一次", "", true);
+		} finally {
+			Host.network(true);
+		}
+		assertEquals("上传失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(info).getNextStartedActivity());
+		assertEquals(queued, Stringcommon.upvideos.size());
 	}
 
 	@Test
