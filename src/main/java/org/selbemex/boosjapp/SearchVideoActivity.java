@@ -232,6 +232,12 @@ public class SearchVideoActivity extends Activity{
 			case 1:
 				more.setVisibility(View.GONE);
 				pd.dismiss();
+				// The next page did not come: the same page is asked for again on the next scroll.
+				if(addvideosLooked==null){
+					currentpage=currentpage-1;
+					finish=true;
+					break;
+				}
 				// New records are appended to the same list the grid indexes, so item clicks by
 				// position stay valid.
 				addvideos = addvideosLooked.getRecords();
@@ -241,8 +247,8 @@ public class SearchVideoActivity extends Activity{
 				}
 				GridBySearchAdapter adapter = new GridBySearchAdapter(context, videos);
 				gridvideo.setAdapter(adapter);
-				// Example: with currentpage 2, selection moves to position 10.
-				gridvideo.setSelection((currentpage-1)*10);
+				// Example: with currentpage 2, selection moves to position 12, the new page's first.
+				gridvideo.setSelection((currentpage-1)*pagesize);
 				// Allows the scroll listener to request the next page again.
 				finish=true;
 				break;
@@ -328,7 +334,7 @@ public class SearchVideoActivity extends Activity{
 			if (pagenum == totalItemCount) {
 				if (currentpage2 <= totalpage) {
 					// onScroll fires repeatedly. finish blocks further requests until case 1 of
-					// the handler resets it, so each page is fetched once.
+					// the handler resets it, so each page is fetched once, or again after it failed.
 					if (finish && totalpage>1) {
 						more.setVisibility(View.VISIBLE);
 						finish = false;

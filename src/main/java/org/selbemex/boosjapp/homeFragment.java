@@ -61,6 +61,7 @@ public class homeFragment extends Fragment {
         initRefView();
 
         oncreated = true;
+        listcreated = false;// 新的页面还没有分区
         creatLevel2List();
         return thisview;
     }

@@ -49,14 +49,19 @@ public class level2Activity extends Activity implements View.OnTouchListener{
 		setContentView(R.layout.level2_layout);
 		intent = getIntent();
         // Runs on the main thread: what 4 builds video previews, 5 builds user previews, and 6 (a
-        // null response) changes nothing on screen.
+        // null response) hides the progress bar; after a next page it puts the page number back
+        // and lets the next swipe at the bottom ask for it again.
         mHandle = new Handler(){
     		@Override
     		public void handleMessage(Message msg){
     			if(msg.what == 4){
     				creatPreVideo();
     			}else if(msg.what == 6){
-    			
+    				progressBar.setVisibility(View.GONE);
+    				if(currentpage > 1){
+    					currentpage--;
+    					mScrollView.setOnTouchListener(level2Activity.this);
+    				}
     			}else if(msg.what == 5){
     				creatPreUser();
     			}

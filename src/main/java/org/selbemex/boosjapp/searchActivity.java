@@ -67,7 +67,6 @@ public class searchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_layout);
-        init();
         mHandle = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -81,6 +80,8 @@ public class searchActivity extends Activity {
                 }
             }
         };
+        // After mHandle is set, as the first search that init starts answers to it.
+        init();
     }
 
     // 初始化按钮监听和控件
@@ -178,7 +179,7 @@ public class searchActivity extends Activity {
                 switchView(0);
             }
         } catch (Exception e) {
-
+            switchView(0);// 结果读不出：不再显示加载中
         }
     }
 

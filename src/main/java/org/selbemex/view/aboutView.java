@@ -38,7 +38,7 @@ public class aboutView extends FrameLayout{
 		LayoutInflater.from(context).inflate(R.layout.aboutview_l, this);	
 
 		viewFlipper = (ViewFlipper) findViewById(R.id.aboutList);
-		viewFlipper.getLayoutParams().height=dimens.curWidth;
+		viewFlipper.getLayoutParams().width=dimens.curWidth;
 		viewFlipper.getLayoutParams().height=dimens.curHeight;
 		  final int[] imgs = new int[] {
 	                R.drawable.about1,

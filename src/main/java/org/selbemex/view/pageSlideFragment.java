@@ -105,7 +105,7 @@ public class pageSlideFragment extends Fragment {
 		indicators = new ImageView[topPicList.size()];
 		group = (ViewGroup)thisview.findViewById(R.id.viewpager_indicator);
 		group.removeAllViews();
-		for (int i = 0; i < ALBUM_COUNT; i++) {
+		for (int i = 0; i < indicators.length; i++) {// 一点一页：读不出的记录没有页
 			indicators[i] = new ImageView(this.getActivity());
 			indicators[i].setPadding(5, 0, 5, 0);
 			if (i == 0) {
@@ -154,9 +154,13 @@ public class pageSlideFragment extends Fragment {
 
 			pageTask = new TimerTask(){
 						public void run(){
+							Handler _handler = handler;// clearTimer 可能刚把它清空
+							if (_handler == null) {
+								return;
+							}
 							Message message = new Message();
 							message.what = 0;
-							handler.sendMessage(message);
+							_handler.sendMessage(message);
 						}
 					};
 

@@ -53,8 +53,8 @@ public class userPre2View extends FrameLayout{
 	}
 	/**
 	 * Keys are read in order id, name, fansCount, following, imageUrl. The first missing key
-	 * throws, the catch swallows it and the image load is never started. A missing "following"
-	 * alone is enough to leave the avatar empty.
+	 * throws, the catch swallows it and the image load is never started. "following" is not
+	 * needed: without it the avatar still loads.
 	 */
 	public void setInfo(JSONObject _info){
 		try{
@@ -62,7 +62,7 @@ public class userPre2View extends FrameLayout{
 			Vid		= mInfo.getString("id");
 	    	uName.setText( mInfo.getString("name"));
 	    	guanzhuT.setText( mInfo.getString("fansCount") );
-	    	Boolean hasF	= mInfo.getBoolean("following");
+	    	Boolean hasF	= mInfo.optBoolean("following");
 	    	creatPre(mInfo.getString("imageUrl"));	    	
 		}catch(Exception e){}
 	}

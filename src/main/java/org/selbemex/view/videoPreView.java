@@ -65,9 +65,9 @@ public class videoPreView extends FrameLayout{
 		try{
 			mInfo	=	_info;
 			timeT.setText("");
-			// "title" is read outside the inner tries. Without it nothing below runs, including
-			// the image load.
-			titleT.setText( mInfo.getString("title"));
+			// "title" is read outside the inner tries; without it the title is blank and the rest,
+			// the image load included, still runs.
+			titleT.setText( mInfo.optString("title"));
 			String _img="";
 			try{
 				// linkType is set to 0 for video, 1 for conference, 2 for user, 3 for cinema, 4

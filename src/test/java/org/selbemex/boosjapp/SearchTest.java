@@ -51,6 +51,25 @@ public class SearchTest {
 				return first.getHeight() > scroll.getHeight();
 			}
 		}));
+		final View progress = level2.findViewById(R.id.progressBar);
+		boolean stopped;
+		Host.network(false);
+		try {
+			scroll.scrollTo(0, 1000000);
+			for (int i = 0; i < 2; i++) {
+				scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 10, 0));
+			}
+			assertEquals(View.VISIBLE, progress.getVisibility());
+			stopped = Host.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return progress.getVisibility() == View.GONE;
+				}
+			});
+		} finally {
+			Host.network(true);
+		}
+		assertTrue(stopped);
+		assertEquals(20, list.getChildCount());
 		scroll.scrollTo(0, 1000000);
 		for (int i = 0; i < 2; i++) {
 			scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 10, 0));
@@ -59,6 +78,42 @@ public class SearchTest {
 		assertTrue(total > 20 && total <= 40);
 		assertTrue(Host.until(childCount(level2, R.id.resultBody, total)));
 		assertEquals(total, list.getChildCount());
+	}
+
+	@Test
+	public void aFailedNextPageOfVideoSearchIsAskedForAgain() throws Exception {
+		// Not made visible, so the grid is laid out, and so scrolled to its end, only by the test.
+		SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class).create().start().postCreate(null).resume().get();
+		((TextView) search.findViewById(R.id.searchText)).setText("广场舞");
+		search.findViewById(R.id.goSearchBtn).performClick();
+		final GridView grid = (GridView) search.findViewById(R.id.gridvideo);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null;
+			}
+		}));
+		final View more = search.findViewById(R.id.more);
+		boolean stopped;
+		Host.network(false);
+		try {
+			Host.layout(grid, 3000);
+			assertEquals(View.VISIBLE, more.getVisibility());
+			stopped = Host.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return more.getVisibility() == View.GONE;
+				}
+			});
+		} finally {
+			Host.network(true);
+		}
+		assertTrue(stopped);
+		grid.requestLayout();
+		Host.layout(grid, 3000);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() >= 24;
+			}
+		}));
 	}
 
 	@Test

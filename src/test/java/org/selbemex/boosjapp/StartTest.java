@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.selbemex.Host;
 import org.selbemex.Common.Commdata;
 import org.selbemex.Service.UserService;
+import org.selbemex.net.httpData;
 import org.selbemex.net.streamDownLoadManager;
+import org.selbemex.view.pageSlideFragment;
 
 /** The start, the home page, the channels page and the user page. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +117,16 @@ public class StartTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(level2Activity.class.getName(), next.getComponent().getClassName());
 		assertEquals("广场舞", next.getStringExtra("name_key"));
+	}
+
+	@Test
+	public void aBannerRecordThatIsNoObjectGetsNeitherAPageNorADot() throws Exception {
+		MainActivity main = openMain();
+		JSONArray slides = httpData.homeInfo().getJSONArray("body").getJSONObject(0).getJSONArray("results");
+		int pages = slides.length();
+		slides.put("没有这一页");
+		((pageSlideFragment) ReflectionHelpers.getField(main, "topSlide")).gotImageInfo(slides);
+		assertEquals(pages, ((ViewGroup) main.findViewById(R.id.viewpager_indicator)).getChildCount());
 	}
 
 	@Test
