@@ -15,9 +15,11 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.selbemex.Host;
+import org.selbemex.Service.UserService;
 import org.selbemex.bean.Videoinfo;
 
 /** Live programs: the home page's live button into the live player, its chat, sign-in and info. */
@@ -71,6 +73,23 @@ public class LiveTest {
 			}
 		}));
 		assertEquals(text, ((Videoinfo) list.getAdapter().getItem(0)).getContent());
+	}
+
+	@Test
+	public void aFailedNextPageOfTheChatIsAskedForAgain() throws Exception {
+		String head = Host.login("runner", "qwerty").getHead();
+		for (int i = 0; i < 6; i++) {
+			UserService.commentVideo(6000, "s1", "加油" + i, head);
+		}
+		int all = UserService.videoComments(6000, "1", "100", "s1", null).getRecords().size();
+		playerLiveActivity live = openLive();
+		final ListView list = (ListView) live.findViewById(R.id.pingluns);
+		assertTrue(Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		}));
+		Host.nextPageAfterADrop(list, 3000, Math.min(all, 10), null);
 	}
 
 	@Test
