@@ -35,7 +35,6 @@ public class LoginActivity extends Activity {
 	private TextView btnreg;
 	private ImageView qqBtn, sinaBtn, weixinBtn, qzoneBtn;
 	private String username, pwd;
-	private Userinfo user;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,14 +101,15 @@ public class LoginActivity extends Activity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			Userinfo user = (Userinfo) msg.obj;
 			if (user == null) {
 				Toast.makeText(context, "用户名或密码错误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			((Commdata) getApplication()).setUser(user);
 			SharedPreferences.Editor editor = getSharedPreferences("userinfo", MODE_PRIVATE).edit();
-			editor.putString("username", username);
-			editor.putString("userpwd", pwd);
+			editor.putString("username", msg.getData().getString("username"));
+			editor.putString("userpwd", msg.getData().getString("userpwd"));
 			editor.putString("pUInfo", "");
 			editor.commit();
 			Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
@@ -119,10 +119,13 @@ public class LoginActivity extends Activity {
 	};
 
 	private void requestSubmit() {
+		final String username = this.username, pwd = this.pwd;
 		new Thread() {
 			public void run() {
-				user = UserService.loin(username, pwd);
-				handler.sendEmptyMessage(0);
+				Message message = handler.obtainMessage(0, UserService.loin(username, pwd));
+				message.getData().putString("username", username);
+				message.getData().putString("userpwd", pwd);
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
