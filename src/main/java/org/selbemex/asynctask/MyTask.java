@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.selbemex.Common.DBOService;
+import org.selbemex.Common.HttpUtil;
 import org.selbemex.Common.Stringcommon;
 import org.selbemex.Service.UserService;
 import org.selbemex.bean.Videoinfo;
@@ -51,16 +52,11 @@ public class MyTask extends AsyncTask<String, Integer, Boolean> {
 			}
 			in.close();
 			out.close();
-			InputStream rin = conn.getInputStream();
-			StringBuilder sb = new StringBuilder();
-			while ((n = rin.read(b)) != -1) {
-				sb.append(new String(b, 0, n, "UTF-8"));
-			}
-			rin.close();
+			String reply = new String(HttpUtil.read(conn.getInputStream()), "UTF-8");
 			if (isCancelled()) {//暂停后不发布，续传完成时再发布
 				return false;
 			}
-			JSONObject done = new JSONObject(sb.toString());
+			JSONObject done = new JSONObject(reply);
 			UserService.fabuVideo(done.getString("path"), TYPE_ID, video.getTitle(), video.getMiaoshu(),
 					video.getBiaoqian(), done.getString("image"), params[7], params[8], headstr,
 					done.getString("playTime"), done.getString("bps"));
