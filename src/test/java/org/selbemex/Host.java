@@ -200,7 +200,7 @@ public class Host {
 	}
 
 	public static Userinfo login(String account, String pwd) {
-		Userinfo user = UserService.loin(account, pwd);
+		Userinfo user = UserService.login(account, pwd);
 		((Commdata) RuntimeEnvironment.getApplication()).setUser(user);
 		return user;
 	}

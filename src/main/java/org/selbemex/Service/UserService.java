@@ -29,7 +29,7 @@ public class UserService {
 	/**
 	 * 登陆
 	 */
-	public static Userinfo loin(String username,String pwd){
+	public static Userinfo login(String username,String pwd){
 		Userinfo user=new Userinfo();
 		String url=rootUrl+"/user/login?account="+Stringcommon.toURLEncoded(username.trim())+"&pwd="+Stringcommon.toURLEncoded(pwd);
 		Log.d("url", "url=="+rootUrl+"/user/login?account="+username.trim());

@@ -122,7 +122,7 @@ public class LoginActivity extends Activity {
 		final String username = this.username, pwd = this.pwd;
 		new Thread() {
 			public void run() {
-				Message message = handler.obtainMessage(0, UserService.loin(username, pwd));
+				Message message = handler.obtainMessage(0, UserService.login(username, pwd));
 				message.getData().putString("username", username);
 				message.getData().putString("userpwd", pwd);
 				handler.sendMessage(message);

@@ -377,7 +377,7 @@ public class splashActivity extends Activity implements View.OnTouchListener{
 				new Thread() {
 					@Override
 					public void run() {
-						user = UserService.loin(username, userpwd);
+						user = UserService.login(username, userpwd);
 						if (user != null) {
 							Message message = new Message();
 							message.what = 0;

@@ -27,11 +27,11 @@ public class UserServiceTest {
 
 	@Test
 	public void loginChecksThePasswordAndIssuesAPassport() {
-		Userinfo user = UserService.loin("demo", "123456");
+		Userinfo user = UserService.login("demo", "123456");
 		assertEquals("舞者小王", user.getName());
 		assertEquals("u1", user.getId());
 		assertFalse(user.getHead().isEmpty());
-		assertNull(UserService.loin("demo", "1234567"));
+		assertNull(UserService.login("demo", "1234567"));
 	}
 
 	@Test
@@ -42,11 +42,11 @@ public class UserServiceTest {
 		MessageInfo again = UserService.register(account, "secret1");
 		assertEquals("1001", again.getCode());
 		assertEquals("该账号已被注册", again.getMsg());
-		assertNotNull(UserService.loin(account, "secret1"));
+		assertNotNull(UserService.login(account, "secret1"));
 		String other = "a+b" + System.nanoTime() + "@example.com";
 		assertEquals("1000", UserService.register(other, "p&w+d#1").getCode());
-		assertNull(UserService.loin(other, "p"));
-		assertNotNull(UserService.loin(other, "p&w+d#1"));
+		assertNull(UserService.login(other, "p"));
+		assertNotNull(UserService.login(other, "p&w+d#1"));
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class UserServiceTest {
 
 	@Test
 	public void aPostedCommentShowsInTheList() {
-		String head = UserService.loin("lily@example.com", "654321").getHead();
+		String head = UserService.login("lily@example.com", "654321").getHead();
 		String text = "评论" + System.nanoTime();
 		assertFalse(UserService.commentVideo(1000, "v1005", text, ""));
 		assertTrue(UserService.commentVideo(1000, "v1005", text, head));

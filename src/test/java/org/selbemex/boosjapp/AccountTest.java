@@ -92,7 +92,7 @@ public class AccountTest {
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.until(toast("请登录注册邮箱激活账号")));
 		assertEquals("http://mail.example.com", shadowOf(register).getNextStartedActivity().getDataString());
-		Userinfo user = UserService.loin(account, "secret1");
+		Userinfo user = UserService.login(account, "secret1");
 		assertEquals(account.split("@")[0], user.getName());
 	}
 

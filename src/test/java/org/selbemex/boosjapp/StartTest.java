@@ -152,7 +152,7 @@ public class StartTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.username_user).getVisibility());
 		main.findViewById(R.id.collect).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		((Commdata) main.getApplication()).setUser(UserService.loin("demo", "123456"));
+		((Commdata) main.getApplication()).setUser(UserService.login("demo", "123456"));
 		controller.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals("舞者小王", ((TextView) main.findViewById(R.id.name_user)).getText());
