@@ -51,9 +51,8 @@ public class Wifichange extends BroadcastReceiver {
                   }
               }else if(wifi!=null&&mobile!=null&&State.CONNECTED != wifi && State.CONNECTED != mobile){
             	  Log.d("message","手机无网络");
-            	  // This toast shows on every no-network broadcast, not just on a change. The 0 is
-            	  // Toast.LENGTH_SHORT.
-            	  Toast.makeText(context, "手机无网络", 0).show();
+            	  // This toast shows on every no-network broadcast, not just on a change.
+            	  Toast.makeText(context, "手机无网络", Toast.LENGTH_SHORT).show();
             	  if(!NOCON.equals(state)){
                       state=NOCON;
                       Stringcommon.upvideos= DBOService.getData("2");
@@ -64,7 +63,7 @@ public class Wifichange extends BroadcastReceiver {
             	  if(!WIFI.equals(state)){
                 	  state=WIFI;
                 	  Stringcommon.upvideos= DBOService.getData("2");
-                      Toast.makeText(context, "网络已经切换为WIFI", 0).show();
+                      Toast.makeText(context, "网络已经切换为WIFI", Toast.LENGTH_SHORT).show();
                     
                   }
             	  Log.d("message","wifi");

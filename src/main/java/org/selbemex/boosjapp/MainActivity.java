@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity implements homeFragment.updat
 			}
 		};
 		ThreadPoolUtils.execute(homeInfoRunnable);
-		if(getSharedPreferences("SelbemexPlayerSetting", 0).getInt("autoUpdata", 1)!=0){//自动检查更新
+		if(getSharedPreferences("SelbemexPlayerSetting", MODE_PRIVATE).getInt("autoUpdata", 1)!=0){//自动检查更新
 			askUpDateInfo();
 		}
 		askLiveInfo();

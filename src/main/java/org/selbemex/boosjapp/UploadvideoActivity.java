@@ -368,9 +368,9 @@ public class UploadvideoActivity extends Activity {
 					return;
 				}
 			} else if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(UploadvideoActivity.this, "你取消视频录制", 1).show();
+				Toast.makeText(UploadvideoActivity.this, "你取消视频录制", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(UploadvideoActivity.this, "视频录制失败请重新录制", 1)
+				Toast.makeText(UploadvideoActivity.this, "视频录制失败请重新录制", Toast.LENGTH_LONG)
 						.show();
 			}
 			break;

@@ -149,13 +149,13 @@ public class UploadvideoinfoActivity extends Activity {
 					biaoqianvalue=biaoqian.getText().toString().trim();
 					
 					if(Stringcommon.isblank(titlevalue)){
-						Toast.makeText(context, "请输入视频的标题", 0).show();
+						Toast.makeText(context, "请输入视频的标题", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					// The limit counts Java chars after trimming, so 30 is allowed and 31 is
 					// rejected.
 					if(titlevalue.length()>30){
-						 Toast.makeText(context,"标题长度请控制在30个字以内",0).show();
+						 Toast.makeText(context,"标题长度请控制在30个字以内",Toast.LENGTH_SHORT).show();
 						 break;
 					}
 					int k=0;
@@ -169,11 +169,11 @@ public class UploadvideoinfoActivity extends Activity {
 					   }
 				   }
 				   if(k>4){
-					   Toast.makeText(context,"标签最多设置设为5个",0).show();
+					   Toast.makeText(context,"标签最多设置设为5个",Toast.LENGTH_SHORT).show();
 					   break;
 				   }
 	    			if(!cservice.isChecked()){
-	    				Toast toast=Toast.makeText(context,"您必须同意服务协议方可上传",0);
+	    				Toast toast=Toast.makeText(context,"您必须同意服务协议方可上传",Toast.LENGTH_SHORT);
 	    				toast.setGravity(Gravity.CENTER, 0, 0);
 	    				toast.show();
 	    				break;

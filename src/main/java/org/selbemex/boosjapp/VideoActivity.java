@@ -327,7 +327,7 @@ public class VideoActivity extends Activity {
 						// A blank result means nothing is checked, so no confirmation is shown.
 						checkeditemids=videoadapter.getchecked();
 						if(Stringcommon.isblank(checkeditemids)){
-							Toast.makeText(context, "对不起，你没有任何要删除的视频",0).show();
+							Toast.makeText(context, "对不起，你没有任何要删除的视频",Toast.LENGTH_SHORT).show();
 						}else{
 							showalert("确定删除选中的视频吗?");
 						}

@@ -692,7 +692,7 @@ public class playerLiveActivity extends FragmentActivity implements
 	private void checkNetState() {
 		checkNetworkInfo();
 		// "notOnlyWifi" set to 1 allows mobile data. The default 0 means playback only on wifi.
-		SharedPreferences read = getSharedPreferences("SelbemexPlayerSetting", 0);
+		SharedPreferences read = getSharedPreferences("SelbemexPlayerSetting", Context.MODE_PRIVATE);
 		int netPass = read.getInt("notOnlyWifi", 0);
 		if (!wifiOn && !mobileOn) {
 			Toast.makeText(getApplicationContext(), "当前无网络，无法播放视频。",

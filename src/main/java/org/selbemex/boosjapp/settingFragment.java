@@ -130,7 +130,7 @@ public class settingFragment extends PreferenceFragment{
 		clearClick.setOnPreferenceClickListener(settingClick);
 		loginOutClick.setOnPreferenceClickListener(settingClick);
 		aboutSelbemex.setOnPreferenceClickListener(settingClick);
-		SharedPreferences settings = settingActivity.getSharedPreferences("SelbemexPlayerSetting", 0);
+		SharedPreferences settings = settingActivity.getSharedPreferences("SelbemexPlayerSetting", Activity.MODE_PRIVATE);
 		editor = settings.edit();
 		//检测是否开机登录
 		Commdata app = (Commdata) settingActivity.getApplication();

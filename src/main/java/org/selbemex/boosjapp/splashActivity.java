@@ -187,7 +187,7 @@ public class splashActivity extends Activity implements View.OnTouchListener{
 		// getAdInfo uses editor, which is assigned below. Message 18 is handled on the main thread
 		// only after onCreate returns, so editor is already set when it runs.
 		getAd();
-		settings = getSharedPreferences("SelbemexPlayerSetting", 0);
+		settings = getSharedPreferences("SelbemexPlayerSetting", MODE_PRIVATE);
 		editor = settings.edit();
 		handler = new Handler(){
 			@Override
