@@ -257,13 +257,13 @@ public class level2Activity extends Activity implements View.OnTouchListener{
 		switch(_index){
 		case 0:
 			resultPlan.removeAllViews();
-			resultPlan.addView(noResoultView,-1,-1);
+			resultPlan.addView(noResoultView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 			progressBar.setVisibility(View.GONE);
 			break;
 		case 1:
 			if(resultListPan.getChildCount()==0){
 				resultPlan.removeAllViews();
-				resultPlan.addView(resoultView,-1,-1);
+				resultPlan.addView(resoultView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 			}
 			progressBar.setVisibility(View.GONE);
 			break;

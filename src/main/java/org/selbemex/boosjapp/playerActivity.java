@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -945,9 +946,8 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 		Double _dh = new Double(_h);
 		int topPic_height = _dh.intValue();
 
-		// 2 is the landscape orientation. The player then fills the screen height minus the top
-		// bar.
-		if (getResources().getConfiguration().orientation == 2) {
+		// In landscape the player fills the screen height minus the top bar.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			playerPlan.getLayoutParams().height = h_screen
 					- dimens.topBarHeight;
 			vTopBar.setVisibility(View.VISIBLE);
@@ -998,12 +998,11 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 		if (_full) {
 			exitFullBtn.setVisibility(View.VISIBLE);
 			fullBtn.setVisibility(View.INVISIBLE);
-			// 0 requests landscape and 1 requests portrait.
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			exitFullBtn.setVisibility(View.INVISIBLE);
 			fullBtn.setVisibility(View.VISIBLE);
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		resizePlayer();
@@ -1837,15 +1836,14 @@ public class playerActivity extends FragmentActivity implements videoRelatedFm.a
 
                         switch (which) {
 
-                        // -1 is BUTTON_POSITIVE, which opens login. -2 is BUTTON_NEGATIVE, which
-                        // only closes the dialog.
-                        case -1:
+                        // The positive button opens login; the negative one only closes the dialog.
+                        case DialogInterface.BUTTON_POSITIVE:
                                
                                 hidealert();
                                 openLogin();
                             break;
 
-                        case -2:
+                        case DialogInterface.BUTTON_NEGATIVE:
 
                                 hidealert();
 

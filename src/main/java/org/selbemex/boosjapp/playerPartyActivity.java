@@ -443,11 +443,10 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 		mobileOn = false;
 		wifiOn = false;
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network type 1 is Wi-Fi and 0 is mobile in ConnectivityManager.
-		if (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 			wifiOn = true;
 		}
-		if (conMan.getNetworkInfo(0) != null && conMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
 			mobileOn = true;
 		}
 	}
@@ -1542,19 +1541,18 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 	public boolean onTouchEvent(MotionEvent event) {
 		mDetector.onTouchEvent(event);
 
-		// After masking, 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			currentVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Volume and brightness are snapshotted at the start of each gesture, and the slides
 			// then step from these values.
 			currentBright = getWindow().getAttributes().screenBrightness;
 			break;
-		case 1: // MotionEvent.ACTION_UP
+		case MotionEvent.ACTION_UP:
 			soundCtrl.setVisibility(View.INVISIBLE);
 			brightCtrl.setVisibility(View.INVISIBLE);
 			break;
-		case 2: // MotionEvent.ACTION_MOVE
+		case MotionEvent.ACTION_MOVE:
 			break;
 		}
 		return super.onTouchEvent(event);

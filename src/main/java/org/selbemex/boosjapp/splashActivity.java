@@ -163,14 +163,13 @@ public class splashActivity extends Activity implements View.OnTouchListener{
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		Boolean wifiOn = false;
 		Boolean mobileOn =false;
-		// Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. The state is compared by its enum
-		// name.
-		if(conMan.getNetworkInfo(0)!=null){
-			if(conMan.getNetworkInfo(0).getState().toString().equals("CONNECTED"))
+		// The state is compared by its enum name.
+		if(conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!=null){
+			if(conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState().toString().equals("CONNECTED"))
 				mobileOn=true;
 		}
-		if(conMan.getNetworkInfo(1)!=null){
-			if(conMan.getNetworkInfo(1).getState().toString().equals("CONNECTED"))
+		if(conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!=null){
+			if(conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState().toString().equals("CONNECTED"))
 				wifiOn=true;
 		}
 		if(wifiOn||mobileOn){

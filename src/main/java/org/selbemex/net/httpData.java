@@ -358,7 +358,7 @@ public class httpData {
 
 			String result = "";
 			switch(urlConn.getResponseCode()) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				while ((inputLine = buffer.readLine()) != null) {
 					result += inputLine;
 				}
