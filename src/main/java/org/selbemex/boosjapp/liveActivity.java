@@ -44,7 +44,7 @@ public class liveActivity extends Activity{
 		liveWebUrl = videoInfoU.liveWeb;
 		if(!liveWebUrl.equals("")){
 			liveWeb.setWebChromeClient(new WebChromeClient());
-			liveWeb.removeJavascriptInterface("searchBoxJavaBredge_");
+			liveWeb.removeJavascriptInterface("searchBoxJavaBridge_");
 			WebSettings settings = liveWeb.getSettings();
 			settings.setUseWideViewPort(true);
 			settings.setLoadWithOverviewMode(true);
