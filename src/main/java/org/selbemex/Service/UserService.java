@@ -35,7 +35,7 @@ public class UserService {
 		Log.d("url", "url=="+rootUrl+"/user/login?account="+username.trim());
 		try {
 			JSONObject json=HttpUtil.sendLoginPost(url);
-			if(json.getString("code").toString().equals("1000")){	
+			if(json.getString("code").equals("1000")){	
 				JSONObject juser=json.getJSONObject("body");
 				user.setImageUrl(juser.getString("imageUrl"));
 				user.setLink(juser.getString("link"));
@@ -61,9 +61,9 @@ public class UserService {
 			String url=rootUrl+"/user/register?account="+Stringcommon.toURLEncoded(username)+"&pwd="+Stringcommon.toURLEncoded(pwd);
 			JSONObject json=HttpUtil.sendLoginPost(url);
 			Log.d("json", "json=="+json);
-			String code=json.getString("code").toString();
+			String code=json.getString("code");
 			info=new MessageInfo();
-			String msg=json.getString("msg").toString();
+			String msg=json.getString("msg");
 			info.setCode(code);
 			info.setMsg(msg);
 		} catch (Exception e) {
@@ -85,7 +85,7 @@ public class UserService {
 					+"&qqNum="+Stringcommon.toURLEncoded(qqnum);
 			JSONObject json=new JSONObject(HttpUtil.sendGet(url, headstr));
 			Log.d("json", "json=="+json);
-			if(json.getString("code").toString().equals("1000"))
+			if(json.getString("code").equals("1000"))
 				return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -101,7 +101,7 @@ public class UserService {
 			JSONObject json=new JSONObject(HttpUtil.sendGet(url, headstr));
 			Userinfo userinfo=new Userinfo();
 			Log.d("json", "json=="+json);
-			if(json.getString("code").toString().equals("1000")){
+			if(json.getString("code").equals("1000")){
 				JSONObject jbody=json.getJSONObject("body");
 				
 				JSONObject je=jbody.getJSONObject("extend");

@@ -418,9 +418,9 @@ public class MainActivity extends FragmentActivity implements homeFragment.updat
 	private void initViews() {
 		netInfo=(TextView)findViewById(R.id.netInfo);
 		mainLp=(LinearLayout)findViewById(R.id.mainLayout);
-		homebtn = (View) findViewById(R.id.homeBtn);
-		channelbtn=(View) findViewById(R.id.channelBtn);
-		userbtn = (View) findViewById(R.id.userBtn);
+		homebtn = findViewById(R.id.homeBtn);
+		channelbtn=findViewById(R.id.channelBtn);
+		userbtn = findViewById(R.id.userBtn);
 		
 		alertDialog=new AlertDialog.Builder(this).create();
 		noNetAlert=(RelativeLayout)findViewById(R.id.noNetAlert);

@@ -205,8 +205,8 @@ public class Video_shenheActivity extends Activity{
 			case 1:
 				addvideos = videolook.getRecords();
 				for (int i = 0; i < addvideos.size(); i++) {
-					Videoinfo bunker = (Videoinfo)addvideos.get(i);
-					videolist.add(bunker);
+					Videoinfo v = addvideos.get(i);
+					videolist.add(v);
 				}
 				videoadapter.notifyDataSetChanged();
 				finish = true;

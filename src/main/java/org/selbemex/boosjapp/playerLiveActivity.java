@@ -243,8 +243,8 @@ public class playerLiveActivity extends FragmentActivity implements
 		heartBtn = (ImageView) findViewById(R.id.heartBtn);
 		curTimeTv = (TextView) findViewById(R.id.curTimeTv);
 		shareOnVBtn = (ImageView) findViewById(R.id.shareOnVBtn);
-		soundCtrl = (View) findViewById(R.id.soundCtrl);
-		brightCtrl = (View) findViewById(R.id.brightCtrl);
+		soundCtrl = findViewById(R.id.soundCtrl);
+		brightCtrl = findViewById(R.id.brightCtrl);
 		videoList = (LinearLayout) findViewById(R.id.videoList);
 		videoListScroll = (ScrollView) findViewById(R.id.videoListScroll);
 		videoListScroll.setVisibility(View.INVISIBLE);

@@ -262,13 +262,13 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 
 	private void findView() {
 		// 主页面
-		mianPlan = (View) this.findViewById(R.id.content);
+		mianPlan = this.findViewById(R.id.content);
 		vName = (TextView) this.findViewById(R.id.nameText);
 		bmt = (TextView) this.findViewById(R.id.bmt);
 		preImage = (ImageView) this.findViewById(R.id.preImage);
 		bufferIcon = (ProgressBar) this.findViewById(R.id.bufferIcon);
-		playerPlan = (View) this.findViewById(R.id.playerPlan);
-		backBtn = (View) this.findViewById(R.id.titleBar);
+		playerPlan = this.findViewById(R.id.playerPlan);
+		backBtn = this.findViewById(R.id.titleBar);
 		downloadBtn = (ImageView) this.findViewById(R.id.downloadBtn);
 		shareBtn = (ImageView) this.findViewById(R.id.shareBtn);
 		TabinfoTv = (TextView) this.findViewById(R.id.info_tv);
@@ -281,14 +281,14 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 		infoVp = (ViewPager) this.findViewById(R.id.info_vp);
 
 		// playerPlan 控件
-		bottonBar = (View) this.findViewById(R.id.bottonBar);
+		bottonBar = this.findViewById(R.id.bottonBar);
 		surfaceView = (SurfaceView) this.findViewById(R.id.surfaceView);
 		vSeekBar = (SeekBar) this.findViewById(R.id.seekBar);
 		soundSeekBar = (VerticalSeekBar) this.findViewById(R.id.soundSeekBar);
 		brightSeekBar = (VerticalSeekBar) this.findViewById(R.id.brightSeekBar);
-		vTopBar = (View) this.findViewById(R.id.vTopBar);
-		vCtrlBar = (View) this.findViewById(R.id.vCtrlBar);
-		vTitleBar = (View) this.findViewById(R.id.vTitleBar);
+		vTopBar = this.findViewById(R.id.vTopBar);
+		vCtrlBar = this.findViewById(R.id.vCtrlBar);
+		vTitleBar = this.findViewById(R.id.vTitleBar);
 		playBtnBig = (ImageView) this.findViewById(R.id.playBtnBig);
 		backWardBtn = (ImageView) this.findViewById(R.id.backWardBtn);
 		forWardBtn = (ImageView) this.findViewById(R.id.forWardBtn);
@@ -310,8 +310,8 @@ public class playerPartyActivity extends FragmentActivity implements videoRelate
 		videoListScroll = (ScrollView) this.findViewById(R.id.videoListScroll);
 		videoListScroll.setVisibility(View.INVISIBLE);
 		// 声音亮度
-		soundCtrl = (View) this.findViewById(R.id.soundCtrl);
-		brightCtrl = (View) this.findViewById(R.id.brightCtrl);
+		soundCtrl = this.findViewById(R.id.soundCtrl);
+		brightCtrl = this.findViewById(R.id.brightCtrl);
 		joinBtn = (LinearLayout) this.findViewById(R.id.joinBtn);
 		initViewPage();
 		soundCtrl.setVisibility(View.INVISIBLE);

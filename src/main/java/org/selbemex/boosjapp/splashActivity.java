@@ -150,7 +150,7 @@ public class splashActivity extends Activity implements View.OnTouchListener{
         skipBtn = (Button)findViewById(R.id.skipBtn);
         //获取版本信息
         try {
-			int  _sdkVer  = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+			int  _sdkVer  = android.os.Build.VERSION.SDK_INT;
 			deviceInfo.setSdkVer(_sdkVer);
 			deviceInfo.setPhoneModel(android.os.Build.MODEL);
 			Log.d("LOGCAT","手机型号:"+ android.os.Build.MODEL);

@@ -202,7 +202,7 @@ public class wildLogin {
 			JSONObject json=null;
 			try {
 				json=_info.getJSONObject("body");
-				if(_info.getString("code").toString().equals("1000")){
+				if(_info.getString("code").equals("1000")){
 					//======平台登陆信息整理
 					Userinfo user = new Userinfo();
 					String headImg = iconUrl;
