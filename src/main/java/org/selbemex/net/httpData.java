@@ -130,7 +130,6 @@ public class httpData {
 		if(partyInfoJO!=null){
 			return partyInfoJO;
 		}
-		partyInfoJO=null;
 		return partyInfoJO;
 	}
 	public static JSONObject partyMember(String _id,int _pageIndex,int _size,String _passport){
@@ -140,7 +139,6 @@ public class httpData {
 		if(memberInfoJO!=null){
 			return memberInfoJO;
 		}
-		memberInfoJO=null;
 		return memberInfoJO;
 	}
 	//直播列表页
@@ -150,7 +148,6 @@ public class httpData {
 		if(liveInfoJO != null){
 			return liveInfoJO;
 		}
-		liveInfoJO = null;
 		return liveInfoJO;
 	}
 	
@@ -318,7 +315,6 @@ public class httpData {
 		String _url=rootUrl+isAttentionUrl+"?id="+_id;
 		passport = _passport;
 		JSONObject _Jo = getResult(_url);
-		if(_Jo==null) _Jo = null;
 		return _Jo;
 	}
 	
@@ -327,7 +323,6 @@ public class httpData {
 	public static JSONObject getUpDateInfo(){
 		String _url=rootUrl+upDateUrl;
 		JSONObject _json = getResult(_url);
-		if(_json==null) _json=null;
 		return _json;
 	}
 
@@ -335,7 +330,6 @@ public class httpData {
 	public static JSONObject getAdInfo(){
 		String _url=rootUrl+adUrl;
 		JSONObject _json = getResult(_url);
-		if(_json==null) _json=null;
 		return _json;
 	}
 
